@@ -169,7 +169,7 @@ public abstract class MMIntegration implements LifecycleConstants
 		final String methodName = "restartCEIServer";
 		
 		boolean result = false;
-	    String ceiApplicationName = null;
+	    String[] ceiApplicationName = null;
         
 		if (log.isLoggable(Level.FINER)) log.entering(myClassName, methodName);
 		
