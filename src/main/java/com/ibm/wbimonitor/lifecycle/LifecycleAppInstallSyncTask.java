@@ -144,7 +144,16 @@ public class LifecycleAppInstallSyncTask extends AbstractAppSyncTask
             if( isCreateAlphabloxCubes( deploymentOptions, 
                                         LifecycleAlphabloxHandler.isAlphabloxLocal() ) )
             {
-              lifecycleServices.createAlphabloxCubes( modelID, versionDate );  
+              /* On failure, a delayed task retries the cube creation. */
+              if( lifecycleServices.createAlphabloxCubes( modelID, versionDate ).getResultCode() == -1L )
+              {
+                LifecycleCreateAlphabloxCubesTask.create( 
+                    lifecycleServices, 
+                    modelID, 
+                    versionDate, 
+                    LifecycleProperties.getCreateAlphabloxCubesDelay()*1000,
+                    LifecycleProperties.getCreateAlphabloxCubesRetry() );
+              }
             }
             
             // Active unless the option is set to something other than "active" (case ignored). The

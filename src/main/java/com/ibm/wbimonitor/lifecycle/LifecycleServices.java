@@ -894,7 +894,7 @@ public class LifecycleServices {
 				if (pass)
 				{
 					// Add everything else to the repository
-					register(modelId,versionDate,modelBytes,application,description,mapperBytes,securityBytes,transformationRulesBytes,externalLookupsBytes,roleProviderConfigBytes,dependencyBytes,scriptEnhancementsBytes,mgr);
+					register(modelId,versionDate,modelBytes,application,description,scriptEnhancementsBytes,mapperBytes,securityBytes,transformationRulesBytes,externalLookupsBytes,roleProviderConfigBytes,dependencyBytes,mgr);
 
 					// Commit changes
 					mgr.commit();

@@ -85,7 +85,9 @@ public class RESTSecurityAdminMBeanImpl implements RESTSecurityAdminMBean
     @Override
     public boolean assignSuperUserRole(List userId) {
         
-        return assignSuperUserRole(userId);
+        boolean assigned = true;
+        for (Object user : userId) assigned &= dao.assignSuperUserRole((String) user);
+        return assigned;
            
     }
 

@@ -1,0 +1,50 @@
+package com.ibm.wbimonitor.util;
+
+import com.ibm.websphere.asynchbeans.Work;
+import com.ibm.websphere.asynchbeans.WorkManager;
+import com.ibm.ws.ffdc.FFDCFilter;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * A work queue over a WorkManager: work is handed to the WorkManager now, or after a delay
+ * kept by a timer thread named after the queue.
+ */
+public class QueueTimerJ2EE {
+
+        private static final String className = QueueTimerJ2EE.class.getName();
+
+        private final WorkManager workManager;
+        private final Timer timer;
+
+        public QueueTimerJ2EE(WorkManager wm, String name) {
+                this.workManager = wm;
+                this.timer = new Timer(name, true);
+        }
+
+        /** Hands the work to the WorkManager now. */
+        public void startWork(Work work) {
+                workManager.startWork(work);
+        }
+
+        /**
+         * Hands the work to the WorkManager after delayMillis; with repeat true, again every
+         * delayMillis after that (every caller passes false: once).
+         */
+        public void startWork(final Work work, long delayMillis, boolean repeat) {
+                TimerTask task = new TimerTask() {
+                        public void run() {
+                                try {
+                                        workManager.startWork(work);
+                                } catch (RuntimeException e) {
+                                        FFDCFilter.processException(e, className, "101", this);
+                                }
+                        }
+                };
+                if (repeat)
+                        timer.schedule(task, delayMillis, delayMillis);
+                else
+                        timer.schedule(task, delayMillis);
+        }
+}

@@ -1,0 +1,69 @@
+/*
+ * Stand-in for an outside part (the observation manager's management of the CEI event
+ * distribution and of the JMS queues that a model version's application reads). It makes CEI
+ * configuration sessions and keeps, in memory, which queue each model version's application is
+ * bound to; the state is static, so it outlives a session. Nothing outside this JVM is contacted.
+ */
+package com.ibm.wbimonitor.observationmgr.spi;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MonitoringModelManagement
+{
+    /** model version ("modelID:versionDate") -> the queue its application is bound to. */
+    static final Map<String, String> bindings = new ConcurrentHashMap<String, String>();
+
+    static String key(String modelID, long versionDate) {
+        if (modelID == null || modelID.length() == 0) throw new IllegalArgumentException("modelID=" + modelID);
+        return modelID + ":" + versionDate;
+    }
+
+    /** The name of a model version's queue of the given kind (primary, alternate, fragmentEntry). */
+    static String queue(String kind, String modelID, long versionDate) {
+        return kind + ":" + key(modelID, versionDate);
+    }
+
+    /** A session on the CEI configuration of this cell. */
+    public static CEIConfigurationSession createCEIConfigurationSession(Scope scope, String eventGroupProfileListName)
+            throws MMManagementException {
+        return createCEIConfigurationSession(null, scope, eventGroupProfileListName);
+    }
+
+    /** A session on the CEI configuration of a remote cell (this cell when remoteCell is null). */
+    public static CEIConfigurationSession createCEIConfigurationSession(RemoteCell remoteCell, Scope scope, String eventGroupProfileListName)
+            throws MMManagementException {
+        if (scope == null) throw new MMManagementException("scope=null");
+        return new CEIConfigurationSession(remoteCell, scope, eventGroupProfileListName);
+    }
+
+    /** Binds the version's application to its own primary queue. */
+    public static void bindPrimaryQueue(String modelID, long versionDate) throws MMManagementException {
+        bind(modelID, versionDate, queue("primary", modelID, versionDate));
+    }
+
+    /** Binds the version's application to its own alternate queue. */
+    public static void bindAlternateQueue(String modelID, long versionDate) throws MMManagementException {
+        bind(modelID, versionDate, queue("alternate", modelID, versionDate));
+    }
+
+    /** Binds the destination version's application to the primary queue of the source version. */
+    public static void bindSpecifiedPrimaryQueue(String destModelID, long destVersionDate, String srcModelID, long srcVersionDate)
+            throws MMManagementException {
+        bind(destModelID, destVersionDate, queue("primary", srcModelID, srcVersionDate));
+    }
+
+    /** Binds the destination version's application to the fragment-entry queue of the source version. */
+    public static void bindSpecifiedFragmentEntryQueue(String destModelID, long destVersionDate, String srcModelID, long srcVersionDate)
+            throws MMManagementException {
+        bind(destModelID, destVersionDate, queue("fragmentEntry", srcModelID, srcVersionDate));
+    }
+
+    private static void bind(String modelID, long versionDate, String queue) throws MMManagementException {
+        try {
+            bindings.put(key(modelID, versionDate), queue);
+        } catch (IllegalArgumentException e) {
+            throw new MMManagementException("cannot bind " + queue + ": " + e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the application-server host: the security context manager. The stand-in host has
+// a single identity, so runAsSystem runs the action on the calling thread and rethrows its
+// exception unchanged (callers catch the specific types).
+package com.ibm.ws.security.core;
+
+import java.security.PrivilegedExceptionAction;
+
+public class ContextManager {
+
+   @SuppressWarnings("rawtypes")
+   public Object runAsSystem(PrivilegedExceptionAction action) throws Exception {
+      return action.run();
+   }
+}
