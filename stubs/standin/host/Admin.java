@@ -3,7 +3,10 @@
 //   invoke <type> <operation> [args...] [--out FILE]
 // The MBean is the first WebSphere:type=<type>,*; the operation is chosen by name and argument
 // count (getX/isX without arguments reads attribute X). Arguments are converted by the signature: String, int/long/short/boolean (and wrappers),
-// String[] and java.util.List comma-separated, byte[] from @file; "null" gives null.
+// String[] and java.util.List comma-separated, byte[] from @file, java.util.Properties from @file
+// (a properties file) or k=v;k=v text; "null" gives null; any other
+// class (a bean such as LifecycleCEIConfigBean) from comma-separated fields through its public
+// constructor with as many parameters.
 // A byte[] result is printed as its length or written to the --out file.
 package standin.host;
 
@@ -69,9 +72,12 @@ public class Admin {
          List<MBeanOperationInfo> candidates = new ArrayList<>();
          for (MBeanOperationInfo op : info.getOperations())
             if (op.getName().equals(operation) && op.getSignature().length == args.size()) candidates.add(op);
-         // an overload with fewer String parameters is tried first ("5" as a long, "@f" as a byte[])
-         candidates.sort(Comparator.comparingLong(op -> Arrays.stream(op.getSignature())
-               .filter(p -> p.getType().equals("java.lang.String")).count()));
+         // an overload with fewer String parameters is tried first ("5" as a long, "@f" as a byte[]);
+         // a List ranks after a String unless its argument has a comma ("u1" as a String, "u1,u2" as a List)
+         candidates.sort(Comparator.comparingInt(op -> { int n = 0; MBeanParameterInfo[] s = op.getSignature();
+               for (int i = 0; i < s.length; i++) n += s[i].getType().equals("java.lang.String") ? 1
+                     : s[i].getType().equals("java.util.List") && !args.get(i).contains(",") ? 2 : 0;
+               return n; }));
          for (MBeanOperationInfo op : candidates) {
             MBeanParameterInfo[] sig = op.getSignature();
             Object[] values = new Object[sig.length];
@@ -110,7 +116,29 @@ public class Admin {
       case "[B":
          if (!arg.startsWith("@")) throw new IllegalArgumentException(arg);
          return Files.readAllBytes(Path.of(arg.substring(1)));
-      default: throw new IllegalArgumentException(type);
+      case "java.util.Properties":
+         java.util.Properties properties = new java.util.Properties();
+         if (arg.startsWith("@")) {
+            try (java.io.Reader in = Files.newBufferedReader(Path.of(arg.substring(1)), java.nio.charset.StandardCharsets.ISO_8859_1)) { properties.load(in); }
+         } else {
+            for (String pair : arg.split(";")) if (!pair.isEmpty()) properties.setProperty(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+         }
+         return properties;
+      default:
+         String[] fields = arg.split(",", -1);
+         Class<?> bean;
+         try {
+            bean = Class.forName(type);
+         } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(type);
+         }
+         for (java.lang.reflect.Constructor<?> c : bean.getConstructors()) {
+            if (c.getParameterCount() != fields.length) continue;
+            Object[] values = new Object[fields.length];
+            for (int i = 0; i < fields.length; i++) values[i] = convert(fields[i], c.getParameterTypes()[i].getName());
+            return c.newInstance(values);
+         }
+         throw new IllegalArgumentException(type);
       }
    }
 

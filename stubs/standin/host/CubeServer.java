@@ -1,20 +1,21 @@
 // Stand-in for an outside part: the cube server's configuration MBean. It keeps the cubes it is
 // told to create, start and delete in memory and refuses (result code -1) to create a cube that
-// exists or to start or delete one that does not.
+// exists or to start or delete one that does not. Its attribute Cubes lists the cube names and
+// whether each is started (for the admin command line).
 package standin.host;
 
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleResultsBean;
-import com.ibm.wbimonitor.lifecycle.spi.mbeans.AlphabloxConfigMBean;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class CubeServer implements AlphabloxConfigMBean {
+public class CubeServer implements CubeServerMBean {
 
    private static final String className = CubeServer.class.getName();
    private static final Logger log = Logger.getLogger(className);
@@ -25,7 +26,8 @@ public class CubeServer implements AlphabloxConfigMBean {
 
    @SuppressWarnings({ "rawtypes", "unchecked" })
    public synchronized LifecycleResultsBean createCube(String cubeName, Map cubeDefinition) {
-      if (cubeName == null || cubes.containsKey(cubeName)) return refuse("cube " + cubeName + " exists already");
+      if (cubeName == null) return refuse("cube definition without a name");
+      if (cubes.containsKey(cubeName)) return refuse("cube " + cubeName + " exists already");
       cubes.put(cubeName, new HashMap<Object, Object>(cubeDefinition == null ? Map.of() : cubeDefinition));
       return done("cube " + cubeName + " created");
    }
@@ -40,6 +42,13 @@ public class CubeServer implements AlphabloxConfigMBean {
       if (cubes.remove(cubeName) == null) return refuse("cube " + cubeName + " does not exist");
       started.remove(cubeName);
       return done("cube " + cubeName + " deleted");
+   }
+
+   /** cube name -> started */
+   public synchronized Map<String, Boolean> getCubes() {
+      Map<String, Boolean> result = new TreeMap<>();
+      for (String cube : cubes.keySet()) result.put(cube, started.contains(cube));
+      return result;
    }
 
    private LifecycleResultsBean done(String text) {

@@ -7,7 +7,6 @@
 package standin.host;
 
 import com.ibm.wbimonitor.lifecycle.LifecycleServicesStartup;
-import com.ibm.wbimonitor.lifecycle.spi.mbeans.AlphabloxConfigMBean;
 import com.ibm.ws.exception.ComponentDisabledException;
 
 import java.io.BufferedReader;
@@ -87,7 +86,7 @@ public class Host {
             Map.of(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, loopback), mbs);
       connectorServer.start();
 
-      mbs.registerMBean(new StandardMBean(new CubeServer(), AlphabloxConfigMBean.class), new ObjectName(CUBE_SERVER));
+      mbs.registerMBean(new StandardMBean(new CubeServer(), CubeServerMBean.class), new ObjectName(CUBE_SERVER));
 
       component = new LifecycleServicesStartup();
       try {

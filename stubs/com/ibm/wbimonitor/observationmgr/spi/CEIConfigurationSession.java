@@ -32,6 +32,11 @@ public class CEIConfigurationSession
         this.eventGroupProfileListName = eventGroupProfileListName;
     }
 
+    /** The applied distribution queue of the version, or null (read by the tests). */
+    public static String getDistributionQueue(String modelID, long versionDate) {
+        return distribution.get(MonitoringModelManagement.key(modelID, versionDate));
+    }
+
     public boolean isRemoteSession() {
         return remoteCell != null;
     }

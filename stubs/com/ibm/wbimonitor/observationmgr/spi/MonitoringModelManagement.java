@@ -24,6 +24,11 @@ public class MonitoringModelManagement
         return kind + ":" + key(modelID, versionDate);
     }
 
+    /** The queue the version's application is bound to, or null (read by the tests). */
+    public static String getBoundQueue(String modelID, long versionDate) {
+        return bindings.get(key(modelID, versionDate));
+    }
+
     /** A session on the CEI configuration of this cell. */
     public static CEIConfigurationSession createCEIConfigurationSession(Scope scope, String eventGroupProfileListName)
             throws MMManagementException {

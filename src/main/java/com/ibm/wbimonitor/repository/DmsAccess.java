@@ -62,9 +62,9 @@ public class DmsAccess {
                 update("SUSPENDED = ?", Short.valueOf((short) 0), modelID, versionDate);
         }
 
-        /** Requests one immediate run of the DMS (RUN_REQUESTED = 1, taken by the DMS service). */
+        /** One immediate run of the DMS: records the current time as LAST_RUN (the data movement itself is the DMS service's, from the version's DMS scripts). */
         public void invokeModelDMS(String modelID, long versionDate) throws SQLException {
-                update("RUN_REQUESTED = ?", Short.valueOf((short) 1), modelID, versionDate);
+                update("LAST_RUN = ?", new Timestamp(System.currentTimeMillis()), modelID, versionDate);
         }
 
         /** The rows that are not suspended. */
@@ -95,7 +95,10 @@ public class DmsAccess {
         private void update(String set, Object value, String modelID, long versionDate) throws SQLException {
                 String sql = "UPDATE DMS_INFO SET " + set + " WHERE MODEL_ID = ?" + ((versionDate == -1) ? "" : " AND VERSION_DATE = ?");
                 try (PreparedStatement ps = connection.prepareStatement(sql)) {
-                        ps.setObject(1, value);
+                        if (value instanceof Timestamp)
+                                ps.setTimestamp(1, (Timestamp) value, Calendar.getInstance(TimeZone.getTimeZone("UTC")));
+                        else
+                                ps.setObject(1, value);
                         ps.setString(2, modelID);
                         if (versionDate != -1)
                                 ps.setLong(3, versionDate);

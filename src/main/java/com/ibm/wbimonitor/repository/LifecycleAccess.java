@@ -57,6 +57,7 @@ public class LifecycleAccess {
         private static final String[] MODEL_KEY = { "MODEL_ID" };
         private static final String[] VERSION_KEY = { "MODEL_ID", "VERSION_DATE" };
         private static final String[] STEP_KEY = { "MODEL_ID", "VERSION_DATE", "STEP_NAME" };
+        private static final String[] DMS_KEY = { "MODEL_ID", "VERSION_DATE", "MC_ID" };
 
         private Connection connection = null;
 
@@ -248,7 +249,8 @@ public class LifecycleAccess {
 
         /**
          * Partial upsert. When the name-mapper properties are written, the schema is written
-         * with them: the value of their SCHEMANAME/&lt;modelId&gt; entry, or NULL without one.
+         * with them: the value of their SCHEMANAME/&lt;modelId&gt; entry, or NULL without one;
+         * and each MCTABLE/&lt;mcId&gt; entry gets its DMS_INFO row (defaults) when it has none.
          */
         public void addOrUpdateRepositoryVersion(RepositoryVersionBean version) throws SQLException {
                 Map<String, Object> columns = new LinkedHashMap<String, Object>();
@@ -274,11 +276,16 @@ public class LifecycleAccess {
                 columns.put("KPI_CACHE_REFRESH_INTERVAL", version.getKpiCacheRefreshInterval());
                 columns.put("IS_STOP_REQUESTED", version.getIsStopRequested());
                 columns.put("SCHEMA_NAME", version.getSchema());
-                if (version.getNameMapperProperties() != null) {
-                        String schema = loadNames(version.getNameMapperProperties()).getProperty(SCHEMANAME_PREFIX + version.getModelId());
+                Properties names = (version.getNameMapperProperties() != null) ? loadNames(version.getNameMapperProperties()) : null;
+                if (names != null) {
+                        String schema = names.getProperty(SCHEMANAME_PREFIX + version.getModelId());
                         columns.put("SCHEMA_NAME", (schema != null) ? schema : NULL_VARCHAR);
                 }
                 upsert("REPOSITORY_VERSION", VERSION_KEY, new Object[] { version.getModelId(), Long.valueOf(version.getVersion()) }, columns);
+                if (names != null)
+                        for (String key : mcKeys(names))
+                                upsert("DMS_INFO", DMS_KEY, new Object[] { version.getModelId(), Long.valueOf(version.getVersion()),
+                                       key.substring(MCTABLE_PREFIX.length()) }, new LinkedHashMap<String, Object>());
         }
 
         /** Deletes the version row with its steps, DMS info and cached KPI values. */

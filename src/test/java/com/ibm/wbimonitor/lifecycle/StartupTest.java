@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleModelBean;
 import com.ibm.ws.exception.ComponentDisabledException;
 
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-/** The component as the stand-in host starts it. */
+/** The component as the stand-in host starts it; runs first, on the new database. */
+@Order(0)
 class StartupTest {
 
     @Test
