@@ -7,8 +7,11 @@
 // (a properties file) or k=v;k=v text; "null" gives null; any other
 // class (a bean such as LifecycleCEIConfigBean) from comma-separated fields through its public
 // constructor with as many parameters.
-// A byte[] result is printed as its length or written to the --out file.
+// A byte[] result, or the stream of a LifecycleResultsBean, is printed as its length or written
+// to the --out file.
 package standin.host;
+
+import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleResultsBean;
 
 import java.lang.reflect.Array;
 import java.nio.file.Files;
@@ -143,6 +146,9 @@ public class Admin {
    }
 
    static String show(Object result, String out) throws Exception {
+      if (out != null && result instanceof LifecycleResultsBean && ((LifecycleResultsBean) result).getStream() != null) {
+         return show(((LifecycleResultsBean) result).getStream(), out) + "\n" + result;
+      }
       if (result instanceof byte[]) {
          byte[] bytes = (byte[]) result;
          if (out == null) return "byte[" + bytes.length + "]";

@@ -12,7 +12,10 @@
  *   update     replaces the EAR, then runs the app-modified node-sync tasks.
  *
  * A started application is registered as WebSphere:type=Application,name=<app> in the platform
- * MBeanServer. Installed applications are kept in memory (a restart of the host forgets them).
+ * MBeanServer. Each installed application's EAR copy (<app>.ear) and install options (<app>.options,
+ * the serialized Hashtable) are kept in the folder host.appsDir (default installedApps, relative to
+ * the working directory), written at install and update and removed at uninstall; a new instance
+ * reads them back as installed and activate() starts them, running no task.
  *
  * Options of installApplication: either the path of a properties file, or an inline list
  * "key=value;key=value". A key that is a column name of an offered client task (for example
@@ -41,10 +44,15 @@ import com.ibm.websphere.management.application.sync.AppData;
 import com.ibm.websphere.management.application.task.AbstractTask;
 
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Reader;
 import java.lang.management.ManagementFactory;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -76,17 +84,35 @@ public class ApplicationManagement implements ApplicationManagementMBean
 	private final LifecycleAppTaskProvider provider;
 	private final Map<String, App> apps = new ConcurrentHashMap<String, App>();
 	private final Object deployLock = new Object();
+	private final Path dir = Paths.get(System.getProperty("host.appsDir", "installedApps"));
 
-	private ApplicationManagement(LifecycleAppTaskProvider provider)
+	/** Keeps the applications saved in host.appsDir as installed. */
+	public ApplicationManagement(LifecycleAppTaskProvider provider) throws Exception
 	{
 		this.provider = provider;
+		if (!Files.isDirectory(dir)) return;
+		try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.options"))
+		{
+			for (Path file : files)
+			{
+				String name = file.getFileName().toString().replaceFirst("\\.options$", "");
+				String ear = dir.resolve(name + ".ear").toString();
+				App app = new App(name, ear, new EARFile(ear));
+				try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file)))
+				{
+					app.options.putAll((Hashtable) in.readObject());
+				}
+				apps.put(name, app);
+			}
+		}
 	}
 
-	/** Registers the component's task provider and this MBean (once). */
+	/** Registers the component's task provider and this MBean (once) and starts the applications kept in host.appsDir. */
 	public static synchronized void activate() throws Exception
 	{
 		if (instance != null) return;
 		ApplicationManagement am = new ApplicationManagement(new LifecycleAppTaskProvider());
+		for (String name : am.apps.keySet()) am.startApplication(name);
 		ManagementFactory.getPlatformMBeanServer().registerMBean(am, new ObjectName("WebSphere:type=AppManagement,name=AppManagement"));
 		instance = am;
 	}
@@ -147,6 +173,7 @@ public class ApplicationManagement implements ApplicationManagementMBean
 					else
 					{
 						apps.put(appName, app);
+						save(app);
 						startApplication(appName);
 					}
 				}
@@ -181,6 +208,8 @@ public class ApplicationManagement implements ApplicationManagementMBean
 					{
 						stopApplication(appName);
 						apps.remove(appName);
+						Files.deleteIfExists(dir.resolve(appName + ".ear"));
+						Files.deleteIfExists(dir.resolve(appName + ".options"));
 					}
 				}
 				log.info("Application " + appName + " uninstalled.");
@@ -205,6 +234,7 @@ public class ApplicationManagement implements ApplicationManagementMBean
 				App app = installed(appName);
 				app.ear = new EARFile(earPath);
 				app.earPath = earPath;
+				save(app);
 				log.info("Application " + appName + " updated from " + earPath + ".");
 
 				Vector syncTasks = new Vector();
@@ -267,6 +297,17 @@ public class ApplicationManagement implements ApplicationManagementMBean
 		App app = apps.get(appName);
 		if (app == null) throw new Exception("Application " + appName + " is not installed.");
 		return app;
+	}
+
+	/** Keeps the application's EAR copy and install options in host.appsDir. */
+	private void save(App app) throws Exception
+	{
+		Files.createDirectories(dir);
+		Files.copy(Paths.get(app.earPath), dir.resolve(app.name + ".ear"), StandardCopyOption.REPLACE_EXISTING);
+		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(dir.resolve(app.name + ".options"))))
+		{
+			out.writeObject(app.options);
+		}
 	}
 
 	/** Runs a server install/uninstall task by class name; false or an exception fails the operation. */

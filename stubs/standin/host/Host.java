@@ -88,6 +88,8 @@ public class Host {
 
       mbs.registerMBean(new StandardMBean(new CubeServer(), CubeServerMBean.class), new ObjectName(CUBE_SERVER));
 
+      // installed applications are known before the component starts (its stop-request scan)
+      ApplicationManagement.activate();
       component = new LifecycleServicesStartup();
       try {
          component.initialize(null);
@@ -97,7 +99,6 @@ public class Host {
                "component LifecycleServicesStartup disabled: " + e.getMessage());
          component = null;
       }
-      ApplicationManagement.activate();
       System.out.println("host ready on 127.0.0.1:" + port);
    }
 

@@ -30,6 +30,7 @@ public final class HostFixture {
             }
             System.setProperty("host.jmxPort", Integer.toString(port));
             System.setProperty("host.derbyUrl", "jdbc:derby:memory:lifecycleTest;create=true");
+            System.setProperty("host.appsDir", java.nio.file.Files.createTempDirectory("installedApps").toString());
             Host.start();
             connection = JMXConnectorFactory.connect(new JMXServiceURL(
                     "service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi")).getMBeanServerConnection();

@@ -60,6 +60,14 @@ public class LifecycleResultsBean implements Serializable
    }
 
    /**
+    * @return the exported document, or null.
+    */
+   public byte[] getStream()
+   {
+      return stream;
+   }
+
+   /**
     * Appends one message to the messages of this result.
     *
     * @param msg the message.
