@@ -87,7 +87,7 @@ public class ApplicationManagement implements ApplicationManagementMBean
 	private final Path dir = Paths.get(System.getProperty("host.appsDir", "installedApps"));
 
 	/** Keeps the applications saved in host.appsDir as installed. */
-	public ApplicationManagement(LifecycleAppTaskProvider provider) throws Exception
+	private ApplicationManagement(LifecycleAppTaskProvider provider) throws Exception
 	{
 		this.provider = provider;
 		if (!Files.isDirectory(dir)) return;

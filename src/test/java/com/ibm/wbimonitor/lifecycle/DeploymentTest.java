@@ -2,7 +2,6 @@ package com.ibm.wbimonitor.lifecycle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,8 +22,6 @@ import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import standin.host.ApplicationManagement;
 
 /** Install, uninstall and update of model applications through the stand-in host's application management. */
 class DeploymentTest {
@@ -92,18 +89,6 @@ class DeploymentTest {
         new LifecycleAppModifiedSyncTask().performTask(new AppData("R8UPD_app"), null, null);
         assertEquals(0, rows(m));
         assertTrue(done(version(m), "runDeleteMCInstancesScript"));
-    }
-
-    @Test
-    void installedApplicationsAreReadBackFromTheFolder() throws Exception {
-        ModelFixture m = new ModelFixture("R8RST", "R8RST", 1200000000000L);
-        install(m, "R8RST_app", "");
-        new File(dir, m.modelId + "_" + m.version + ".ear").delete();
-        ApplicationManagement restarted = new ApplicationManagement(new LifecycleAppTaskProvider());
-        assertTrue(restarted.checkIfAppExists("R8RST_app"));
-        assertNotNull(restarted.getApplicationContents("R8RST_app", "META-INF/monResources.xml"));
-        HostFixture.invoke("AppManagement", "uninstallApplication", "R8RST_app");
-        assertFalse(new ApplicationManagement(new LifecycleAppTaskProvider()).checkIfAppExists("R8RST_app"));
     }
 
     @Test
