@@ -127,123 +127,96 @@ public class ApplicationManagement implements ApplicationManagementMBean
 
 	public void installApplication(String earPath, String appName, String options) throws Exception
 	{
-		synchronized (deployLock)
+		deploy("installApplication", () ->
 		{
-			try
+			if (apps.containsKey(appName)) throw new Exception("Application " + appName + " is already installed.");
+			App app = new App(appName, earPath, new EARFile(earPath));
+			Map<String, String> given = parseOptions(options);
+
+			Info adi = new Info(app.ear, new Hashtable());
+			Vector clientTasks = new Vector();
+			provider.provideClientDeploymentTasks(clientTasks, adi, adi.options);
+			List<String> errors = new ArrayList<String>();
+			for (Object o : clientTasks)
 			{
-				if (apps.containsKey(appName)) throw new Exception("Application " + appName + " is already installed.");
-				App app = new App(appName, earPath, new EARFile(earPath));
-				Map<String, String> given = parseOptions(options);
-
-				Info adi = new Info(app.ear, new Hashtable());
-				Vector clientTasks = new Vector();
-				provider.provideClientDeploymentTasks(clientTasks, adi, adi.options);
-				List<String> errors = new ArrayList<String>();
-				for (Object o : clientTasks)
+				AppDeploymentTaskInfo info = (AppDeploymentTaskInfo) o;
+				AppDeploymentTask task = info.getHelper().createTask(new AppDeploymentController(), info.getName());
+				if (task == null) throw new Exception("Client task " + info.getName() + " could not be created.");
+				info.getHelper().prepareTask(adi, task);
+				log.info(info.getMessages().getGoalTitle(info.getName()) + ": " + info.getMessages().getGoalMessage(info.getName()));
+				String[][] data = task.getTaskData();
+				for (int i = 0; i < data[0].length; i++)
 				{
-					AppDeploymentTaskInfo info = (AppDeploymentTaskInfo) o;
-					AppDeploymentTask task = info.getHelper().createTask(new AppDeploymentController(), info.getName());
-					if (task == null) throw new Exception("Client task " + info.getName() + " could not be created.");
-					info.getHelper().prepareTask(adi, task);
-					String[][] data = task.getTaskData();
-					for (int i = 0; i < data[0].length; i++)
-					{
-						String value = given.remove(data[0][i]);
-						if (value != null) data[1][i] = value;
-					}
-					task.setTaskData(data);
-					String[] messages = task.validate();
-					if (messages != null) errors.addAll(Arrays.asList(messages));
-					else info.getHelper().completeTask(adi, task);
+					String value = given.remove(data[0][i]);
+					if (value != null) data[1][i] = value;
 				}
-				if (!errors.isEmpty()) throw new Exception("Install of " + appName + " refused: " + String.join(" ", errors));
-				app.options.putAll(adi.options);
-				for (Map.Entry<String, String> e : given.entrySet())
-				{
-					app.options.put(e.getKey(), FLAGS.contains(e.getKey()) ? (Object) Boolean.valueOf(e.getValue()) : e.getValue());
-				}
-
-				Sched sched = new Sched(app);
-				Vector serverTasks = new Vector();
-				serverTasks.add(HOST_STEP);
-				provider.provideServerInstallExtensions(serverTasks, sched);
-				for (Object name : serverTasks)
-				{
-					if (!HOST_STEP.equals(name)) runTask((String) name, sched);
-					else
-					{
-						apps.put(appName, app);
-						save(app);
-						startApplication(appName);
-					}
-				}
-				log.info("Application " + appName + " installed from " + earPath + ".");
-
-				Vector syncTasks = new Vector();
-				provider.provideAppAddedSyncTasks(syncTasks);
-				runSyncTasks(syncTasks, app);
+				task.setTaskData(data);
+				String[] messages = task.validate();
+				if (messages != null) errors.addAll(Arrays.asList(messages));
+				else info.getHelper().completeTask(adi, task);
 			}
-			catch (Exception e)
+			if (!errors.isEmpty()) throw new Exception("Install of " + appName + " refused: " + String.join(" ", errors));
+			app.options.putAll(adi.options);
+			for (Map.Entry<String, String> e : given.entrySet())
 			{
-				throw failure("installApplication", e);
+				app.options.put(e.getKey(), FLAGS.contains(e.getKey()) ? (Object) Boolean.valueOf(e.getValue()) : e.getValue());
 			}
-		}
+
+			Sched sched = new Sched(app);
+			runServerTasks(sched, tasks -> provider.provideServerInstallExtensions(tasks, sched), () ->
+			{
+				apps.put(appName, app);
+				save(app);
+				startApplication(appName);
+			});
+			log.info("Application " + appName + " installed from " + earPath + ".");
+			runSyncTasks(app, provider::provideAppAddedSyncTasks);
+		});
 	}
 
 	public void uninstallApplication(String appName) throws Exception
 	{
-		synchronized (deployLock)
+		deploy("uninstallApplication", () ->
 		{
-			try
+			App app = installed(appName);
+			Sched sched = new Sched(app);
+			runServerTasks(sched, tasks -> provider.provideServerUninstallExtensions(tasks, sched), () ->
 			{
-				App app = installed(appName);
-				Sched sched = new Sched(app);
-				Vector serverTasks = new Vector();
-				serverTasks.add(HOST_STEP);
-				provider.provideServerUninstallExtensions(serverTasks, sched);
-				for (Object name : serverTasks)
-				{
-					if (!HOST_STEP.equals(name)) runTask((String) name, sched);
-					else
-					{
-						stopApplication(appName);
-						apps.remove(appName);
-						Files.deleteIfExists(dir.resolve(appName + ".ear"));
-						Files.deleteIfExists(dir.resolve(appName + ".options"));
-					}
-				}
-				log.info("Application " + appName + " uninstalled.");
-
-				Vector syncTasks = new Vector();
-				provider.provideAppRemovedSyncTasks(syncTasks);
-				runSyncTasks(syncTasks, app);
-			}
-			catch (Exception e)
-			{
-				throw failure("uninstallApplication", e);
-			}
-		}
+				stopApplication(appName);
+				apps.remove(appName);
+				Files.deleteIfExists(dir.resolve(appName + ".ear"));
+				Files.deleteIfExists(dir.resolve(appName + ".options"));
+			});
+			log.info("Application " + appName + " uninstalled.");
+			runSyncTasks(app, provider::provideAppRemovedSyncTasks);
+		});
 	}
 
 	public void updateApplication(String appName, String earPath) throws Exception
+	{
+		deploy("updateApplication", () ->
+		{
+			App app = installed(appName);
+			app.ear = new EARFile(earPath);
+			app.earPath = earPath;
+			save(app);
+			log.info("Application " + appName + " updated from " + earPath + ".");
+			runSyncTasks(app, provider::provideAppModifiedSyncTasks);
+		});
+	}
+
+	/** Runs one deployment operation at a time; a failure is thrown as a plain Exception with its messages. */
+	private void deploy(String operation, Step step) throws Exception
 	{
 		synchronized (deployLock)
 		{
 			try
 			{
-				App app = installed(appName);
-				app.ear = new EARFile(earPath);
-				app.earPath = earPath;
-				save(app);
-				log.info("Application " + appName + " updated from " + earPath + ".");
-
-				Vector syncTasks = new Vector();
-				provider.provideAppModifiedSyncTasks(syncTasks);
-				runSyncTasks(syncTasks, app);
+				step.run();
 			}
 			catch (Exception e)
 			{
-				throw failure("updateApplication", e);
+				throw failure(operation, e);
 			}
 		}
 	}
@@ -328,8 +301,23 @@ public class ApplicationManagement implements ApplicationManagementMBean
 		throw new Exception(cause == null ? text : text + " " + describe(cause));
 	}
 
-	private void runSyncTasks(Vector names, App app) throws Exception
+	/** Runs the provider's server tasks in list order, the host's own step where HOST_STEP stands. */
+	private void runServerTasks(Sched sched, TaskList provided, Step hostStep) throws Exception
 	{
+		Vector names = new Vector();
+		names.add(HOST_STEP);
+		provided.fill(names);
+		for (Object name : names)
+		{
+			if (HOST_STEP.equals(name)) hostStep.run();
+			else runTask((String) name, sched);
+		}
+	}
+
+	private void runSyncTasks(App app, TaskList provided) throws Exception
+	{
+		Vector names = new Vector();
+		provided.fill(names);
 		for (Object name : names)
 		{
 			AbstractAppSyncTask task = (AbstractAppSyncTask) Class.forName((String) name, true, provider.getClass().getClassLoader()).getDeclaredConstructor().newInstance();
@@ -381,12 +369,21 @@ public class ApplicationManagement implements ApplicationManagementMBean
 		return text.toString();
 	}
 
+	private interface Step
+	{
+		void run() throws Exception;
+	}
+
+	/** A task provider's call that adds task class names to the list. */
+	private interface TaskList
+	{
+		void fill(Vector names) throws Exception;
+	}
+
 	/** What the MBean of a started application shows. */
 	public interface ApplicationMBean
 	{
 		String getName();
-
-		String getEarPath();
 	}
 
 	private static final class App implements ApplicationMBean
@@ -406,11 +403,6 @@ public class ApplicationManagement implements ApplicationManagementMBean
 		public String getName()
 		{
 			return name;
-		}
-
-		public String getEarPath()
-		{
-			return earPath;
 		}
 
 		ObjectName objectName() throws Exception

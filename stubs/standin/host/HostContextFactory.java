@@ -20,12 +20,7 @@ public class HostContextFactory implements InitialContextFactory {
       bindings.put(name, value);
    }
 
-   public static void unbind(String name) {
-      bindings.remove(name);
-   }
-
    public Context getInitialContext(Hashtable<?, ?> environment) {
-      Hashtable<Object, Object> env = new Hashtable<>(environment == null ? Map.of() : environment);
       return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] { Context.class },
             (proxy, method, args) -> {
                switch (method.getName()) {
@@ -33,15 +28,6 @@ public class HostContextFactory implements InitialContextFactory {
                   Object value = bindings.get(args[0].toString());
                   if (value == null) throw new NameNotFoundException(args[0].toString());
                   return value;
-               case "bind":
-               case "rebind":
-                  bindings.put(args[0].toString(), args[1]);
-                  return null;
-               case "unbind":
-                  bindings.remove(args[0].toString());
-                  return null;
-               case "getEnvironment":
-                  return env;
                case "close":
                   return null;
                case "hashCode":

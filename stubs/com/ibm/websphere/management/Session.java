@@ -1,18 +1,12 @@
-// Stand-in for the application-server host: an admin configuration session (user name and
-// whether it is shared); a plain holder.
+// Stand-in for the application-server host: an admin configuration session. The stand-in host
+// has one configuration, which every session edits directly, so a session carries nothing.
 package com.ibm.websphere.management;
 
 public class Session {
 
-   private final String userName;
-   private final boolean shared;
-
    public Session() {
-      this(System.getProperty("host.user", "admin"), false);
    }
 
    public Session(String userName, boolean shared) {
-      this.userName = userName;
-      this.shared = shared;
    }
 }

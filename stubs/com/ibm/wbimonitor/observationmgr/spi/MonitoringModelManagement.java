@@ -44,31 +44,32 @@ public class MonitoringModelManagement
 
     /** Binds the version's application to its own primary queue. */
     public static void bindPrimaryQueue(String modelID, long versionDate) throws MMManagementException {
-        bind(modelID, versionDate, queue("primary", modelID, versionDate));
+        bind(modelID, versionDate, "primary", modelID, versionDate);
     }
 
     /** Binds the version's application to its own alternate queue. */
     public static void bindAlternateQueue(String modelID, long versionDate) throws MMManagementException {
-        bind(modelID, versionDate, queue("alternate", modelID, versionDate));
+        bind(modelID, versionDate, "alternate", modelID, versionDate);
     }
 
     /** Binds the destination version's application to the primary queue of the source version. */
     public static void bindSpecifiedPrimaryQueue(String destModelID, long destVersionDate, String srcModelID, long srcVersionDate)
             throws MMManagementException {
-        bind(destModelID, destVersionDate, queue("primary", srcModelID, srcVersionDate));
+        bind(destModelID, destVersionDate, "primary", srcModelID, srcVersionDate);
     }
 
     /** Binds the destination version's application to the fragment-entry queue of the source version. */
     public static void bindSpecifiedFragmentEntryQueue(String destModelID, long destVersionDate, String srcModelID, long srcVersionDate)
             throws MMManagementException {
-        bind(destModelID, destVersionDate, queue("fragmentEntry", srcModelID, srcVersionDate));
+        bind(destModelID, destVersionDate, "fragmentEntry", srcModelID, srcVersionDate);
     }
 
-    private static void bind(String modelID, long versionDate, String queue) throws MMManagementException {
+    /** Binds the version's application to the queue of the kind of the source version. */
+    private static void bind(String modelID, long versionDate, String kind, String srcModelID, long srcVersionDate) throws MMManagementException {
         try {
-            bindings.put(key(modelID, versionDate), queue);
+            bindings.put(key(modelID, versionDate), queue(kind, srcModelID, srcVersionDate));
         } catch (IllegalArgumentException e) {
-            throw new MMManagementException("cannot bind " + queue + ": " + e.getMessage(), e);
+            throw new MMManagementException("cannot bind a " + kind + " queue: " + e.getMessage(), e);
         }
     }
 }

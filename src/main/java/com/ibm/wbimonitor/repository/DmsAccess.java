@@ -1,5 +1,6 @@
 package com.ibm.wbimonitor.repository;
 
+import com.ibm.wbimonitor.persistence.UTCDate;
 import com.ibm.wbimonitor.repository.beans.DmsInfoBean;
 import com.ibm.ws.ffdc.FFDCFilter;
 
@@ -9,13 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
-
-import javax.naming.InitialContext;
-import javax.naming.NamingException;
-import javax.sql.DataSource;
 
 /**
  * Reads and changes the DMS schedules in the DMS_INFO table of the repository database
@@ -32,12 +27,7 @@ public class DmsAccess {
         private Connection connection = null;
 
         public DmsAccess() throws SQLException {
-                try {
-                        connection = ((DataSource) new InitialContext().lookup("jdbc/wbm/MonitorAdminDatabase")).getConnection();
-                } catch (NamingException e) {
-                        FFDCFilter.processException(e, className, "101", this);
-                        throw new SQLException("Lookup of jdbc/wbm/MonitorAdminDatabase failed: " + e, e);
-                }
+                connection = LifecycleAccess.connect("jdbc/wbm/MonitorAdminDatabase");
         }
 
         public DmsInfoBean[] getDMSInfoByModelVersion(String modelID, long versionDate) throws SQLException {
@@ -64,7 +54,7 @@ public class DmsAccess {
 
         /** One immediate run of the DMS: records the current time as LAST_RUN (the data movement itself is the DMS service's, from the version's DMS scripts). */
         public void invokeModelDMS(String modelID, long versionDate) throws SQLException {
-                update("LAST_RUN = ?", new Timestamp(System.currentTimeMillis()), modelID, versionDate);
+                update("LAST_RUN = ?", new UTCDate(), modelID, versionDate);
         }
 
         /** The rows that are not suspended. */
@@ -95,10 +85,7 @@ public class DmsAccess {
         private void update(String set, Object value, String modelID, long versionDate) throws SQLException {
                 String sql = "UPDATE DMS_INFO SET " + set + " WHERE MODEL_ID = ?" + ((versionDate == -1) ? "" : " AND VERSION_DATE = ?");
                 try (PreparedStatement ps = connection.prepareStatement(sql)) {
-                        if (value instanceof Timestamp)
-                                ps.setTimestamp(1, (Timestamp) value, Calendar.getInstance(TimeZone.getTimeZone("UTC")));
-                        else
-                                ps.setObject(1, value);
+                        LifecycleAccess.setParameter(ps, 1, value);
                         ps.setString(2, modelID);
                         if (versionDate != -1)
                                 ps.setLong(3, versionDate);
@@ -110,10 +97,10 @@ public class DmsAccess {
                 List<DmsInfoBean> rows = new ArrayList<DmsInfoBean>();
                 try (PreparedStatement ps = connection.prepareStatement(sql)) {
                         for (int i = 0; i < params.length; i++)
-                                ps.setObject(i + 1, params[i]);
+                                LifecycleAccess.setParameter(ps, i + 1, params[i]);
                         try (ResultSet rs = ps.executeQuery()) {
                                 while (rs.next()) {
-                                        Timestamp lastRun = rs.getTimestamp("LAST_RUN", Calendar.getInstance(TimeZone.getTimeZone("UTC")));
+                                        Timestamp lastRun = rs.getTimestamp("LAST_RUN", LifecycleAccess.utc());
                                         rows.add(new DmsInfoBean(rs.getString("MODEL_ID"), rs.getLong("VERSION_DATE"), rs.getString("MC_ID"),
                                                                  rs.getLong("DMS_INTERVAL"), rs.getShort("SUSPENDED") == 1,
                                                                  (lastRun != null) ? new java.util.Date(lastRun.getTime()) : null));

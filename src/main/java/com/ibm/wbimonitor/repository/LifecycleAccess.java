@@ -59,18 +59,14 @@ public class LifecycleAccess {
         private static final String[] STEP_KEY = { "MODEL_ID", "VERSION_DATE", "STEP_NAME" };
         private static final String[] DMS_KEY = { "MODEL_ID", "VERSION_DATE", "MC_ID" };
 
+        /** The tables that hold a version's rows, the version row last. */
+        static final String[] VERSION_TABLES = { "REPOSITORY_STEP", "DMS_INFO", "KPI_CACHE", "REPOSITORY_VERSION" };
+
         private Connection connection = null;
 
         /** Opens a connection from the DataSource bound at the JNDI name. */
         public LifecycleAccess(String jndiName) throws SQLException {
-                DataSource dataSource;
-                try {
-                        dataSource = (DataSource) new InitialContext().lookup(jndiName);
-                } catch (NamingException e) {
-                        FFDCFilter.processException(e, className, "101", this);
-                        throw new SQLException("Lookup of " + jndiName + " failed: " + e, e);
-                }
-                connection = dataSource.getConnection();
+                connection = connect(jndiName);
         }
 
         /** Opens a connection from the given DataSource. */
@@ -100,7 +96,9 @@ public class LifecycleAccess {
         }
 
         public boolean execute(String query) throws SQLException {
-                return connection.createStatement().execute(query);
+                try (Statement statement = connection.createStatement()) {
+                        return statement.execute(query);
+                }
         }
 
         public ResultSet executeQuery(String query) throws SQLException {
@@ -290,7 +288,7 @@ public class LifecycleAccess {
 
         /** Deletes the version row with its steps, DMS info and cached KPI values. */
         public void deleteRepositoryVersion(String modelID, long versionDate) throws SQLException {
-                for (String table : new String[] { "REPOSITORY_STEP", "DMS_INFO", "KPI_CACHE", "REPOSITORY_VERSION" })
+                for (String table : VERSION_TABLES)
                         update("DELETE FROM " + table + " WHERE MODEL_ID = ? AND VERSION_DATE = ?", modelID, Long.valueOf(versionDate));
         }
 
@@ -394,6 +392,18 @@ public class LifecycleAccess {
 
         // ---------------------------------------------------------------- helpers
 
+        /** A connection from the DataSource bound at the JNDI name (also for DmsAccess). */
+        static Connection connect(String jndiName) throws SQLException {
+                DataSource dataSource;
+                try {
+                        dataSource = (DataSource) new InitialContext().lookup(jndiName);
+                } catch (NamingException e) {
+                        FFDCFilter.processException(e, className, "101");
+                        throw new SQLException("Lookup of " + jndiName + " failed: " + e, e);
+                }
+                return dataSource.getConnection();
+        }
+
         private RepositoryVersionBean readVersion(PreparedStatement ps) throws SQLException {
                 try (ResultSet rs = ps.executeQuery()) {
                         if (!rs.next())
@@ -454,7 +464,7 @@ public class LifecycleAccess {
                 return (timestamp != null) ? new UTCDate(timestamp.getTime()) : null;
         }
 
-        private static Calendar utc() {
+        static Calendar utc() {
                 return Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         }
 
@@ -523,7 +533,7 @@ public class LifecycleAccess {
                 return where.toString();
         }
 
-        private static void setParameter(PreparedStatement ps, int index, Object value) throws SQLException {
+        static void setParameter(PreparedStatement ps, int index, Object value) throws SQLException {
                 if (value == NULL_VARCHAR)
                         ps.setNull(index, Types.VARCHAR);
                 else if (value instanceof String)

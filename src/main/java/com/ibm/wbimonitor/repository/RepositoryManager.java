@@ -14,7 +14,7 @@ public class RepositoryManager {
          * connection (in its transaction). The model row stays. Returns 0.
          */
         public static int purgeModel(Connection connection, String modelID) throws SQLException {
-                for (String table : new String[] { "REPOSITORY_STEP", "DMS_INFO", "KPI_CACHE", "REPOSITORY_VERSION" }) {
+                for (String table : LifecycleAccess.VERSION_TABLES) {
                         try (PreparedStatement ps = connection.prepareStatement("DELETE FROM " + table + " WHERE MODEL_ID = ?")) {
                                 ps.setString(1, modelID);
                                 ps.executeUpdate();

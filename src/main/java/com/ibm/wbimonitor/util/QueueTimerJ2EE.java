@@ -29,8 +29,8 @@ public class QueueTimerJ2EE {
         }
 
         /**
-         * Hands the work to the WorkManager after delayMillis; with repeat true, again every
-         * delayMillis after that (every caller passes false: once).
+         * Hands the work to the WorkManager once, after delayMillis. Every caller passes false
+         * for the flag, and it is not read.
          */
         public void startWork(final Work work, long delayMillis, boolean repeat) {
                 TimerTask task = new TimerTask() {
@@ -42,9 +42,6 @@ public class QueueTimerJ2EE {
                                 }
                         }
                 };
-                if (repeat)
-                        timer.schedule(task, delayMillis, delayMillis);
-                else
-                        timer.schedule(task, delayMillis);
+                timer.schedule(task, delayMillis);
         }
 }

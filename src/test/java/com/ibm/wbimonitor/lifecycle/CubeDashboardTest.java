@@ -22,6 +22,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Cube-server configuration, cube package, cube creation and removal and dashboards through the LifecycleServices MBean. */
 class CubeDashboardTest {
@@ -176,9 +177,8 @@ class CubeDashboardTest {
     }
 
     @Test
-    void failedCubeCreationAtInstallIsRetriedLater() throws Exception {
+    void failedCubeCreationAtInstallIsRetriedLater(@TempDir File dir) throws Exception {
         ModelFixture m = new ModelFixture("R6RETRY", "R6RETRYS", 6000L);
-        File dir = Files.createTempDirectory("r6").toFile();
         File platform = new File(dir, "platform.ear");
         Files.write(platform.toPath(), ModelFixture.zip("META-INF/application.xml", "<application/>"));
         System.setProperty("com.ibm.wbimonitor.lifecycle.CreateAlphabloxCubesDelay", "1");

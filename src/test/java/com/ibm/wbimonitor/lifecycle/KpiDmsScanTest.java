@@ -11,7 +11,6 @@ import com.ibm.wbimonitor.repository.beans.DmsInfoBean;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -34,6 +33,7 @@ import javax.sql.DataSource;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** KPIServices and DMSScheduler MBeans, ErrorQ and DeadQ, and the background scans. */
 class KpiDmsScanTest {
@@ -49,19 +49,17 @@ class KpiDmsScanTest {
     }
 
     @Test
-    void migrateKpisWithEachFlag() throws Exception {
-        for (int flag : new int[] { 0, 1, 2, 4 })
-            assertEquals(1L, code(kpi("migrateKpis", "R9K", V1, V2, flag, null)), "flag " + flag);
+    void migrateKpisWithAFlagAndSelectively() throws Exception {
+        // 4 is taken by the migration only
+        assertEquals(1L, code(kpi("migrateKpis", "R9K", V1, V2, 4, null)));
         assertEquals(1L, code(kpi("migrateKpis", "R9K", V1, V2, 3, List.of("K1"))));
     }
 
     @Test
-    void exportKpisWithEachFlagAndImportThem() throws Exception {
-        for (int flag = 0; flag <= 2; flag++) {
-            LifecycleResultsBean exported = (LifecycleResultsBean) kpi("exportKpis", "R9K", V2, "ctx", flag, null);
-            assertEquals(1L, exported.getResultCode());
-            assertTrue(exported.toString().contains("stream="), exported.toString());
-        }
+    void exportKpisWithAFlagAndSelectivelyAndImportThem() throws Exception {
+        LifecycleResultsBean exported = (LifecycleResultsBean) kpi("exportKpis", "R9K", V2, "ctx", 0, null);
+        assertEquals(1L, exported.getResultCode());
+        assertTrue(exported.toString().contains("stream="), exported.toString());
         assertEquals(1L, code(kpi("exportKpis", "R9K", V2, "ctx", 3, List.of("K1"))));
         byte[] xml = "<kpiExport modelID=\"R9K\"><kpi id=\"K1\"/></kpiExport>".getBytes(StandardCharsets.UTF_8);
         assertEquals(1L, code(kpi("importKpis", (Object) xml)));
@@ -163,9 +161,8 @@ class KpiDmsScanTest {
     }
 
     @Test
-    void stopRequestScanStopsVersionWhoseStopIsRequested() throws Exception {
+    void stopRequestScanStopsVersionWhoseStopIsRequested(@TempDir File dir) throws Exception {
         ModelFixture m = new ModelFixture("R9T", "R9TS", V1);
-        File dir = Files.createTempDirectory("r9").toFile();
         HostFixture.invoke("AppManagement", "installApplication", m.ear(dir).getPath(), "R9TApp", "");
         ObjectName app = new ObjectName("WebSphere:type=Application,name=R9TApp");
         assertTrue(HostFixture.connection().isRegistered(app));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for an outside part (the monitor's KPI migration, which keeps KPI definitions in
- * tables and an XML format of its own). It checks its arguments as its callers imply and answers
- * from them: a migration reports what it was asked to carry over, an export returns a small XML
+ * tables and an XML format of its own). It answers from the arguments its caller has already
+ * checked: a migration reports what it was asked to carry over, an export returns a small XML
  * document that describes what was asked, and an import accepts the document. Result code 1 is
  * success.
  */
@@ -16,20 +16,16 @@ import java.util.List;
 
 public class KpiMigrationManager
 {
-    /** updateFlag 0-4; 3 (selective) needs the ids of the KPIs to carry over. */
+    /** updateFlag 0-4; 3 (selective) comes with the ids of the KPIs to carry over. */
     public static KpiMigrationResultsBean migrateKpis(Connection connection, String modelID, long fromVersionDate, long toVersionDate,
             int updateFlag, List<String> kpiList) throws SQLException {
-        check(connection, modelID, updateFlag, 4, kpiList);
-        if (fromVersionDate < 0 || toVersionDate < 0)
-            throw new IllegalArgumentException("fromVersionDate=" + fromVersionDate + " toVersionDate=" + toVersionDate);
         return new KpiMigrationResultsBean(1L, null, null, new String[] { "KPIs of model " + modelID + " migrated from version " + fromVersionDate
                 + " to version " + toVersionDate + " (updateFlag=" + updateFlag + (updateFlag == 3 ? ", kpis=" + kpiList : "") + ")." });
     }
 
-    /** updateFlag 0-3; 3 (selective) needs the ids of the KPIs to export. */
+    /** updateFlag 0-3; 3 (selective) comes with the ids of the KPIs to export. */
     public static KpiMigrationResultsBean exportKpis(Connection connection, String modelID, long versionDate, String ctx, int updateFlag,
             List<String> kpiList) throws SQLException {
-        check(connection, modelID, updateFlag, 3, kpiList);
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kpiExport modelID=\"").append(escape(modelID))
                 .append("\" versionDate=\"").append(versionDate).append("\" context=\"").append(escape(ctx))
                 .append("\" updateFlag=\"").append(updateFlag).append("\">\n");
@@ -40,18 +36,7 @@ public class KpiMigrationManager
     }
 
     public static KpiMigrationResultsBean importKpis(Connection connection, byte[] kpiDefinitionXml) throws SQLException {
-        if (connection == null) throw new SQLException("connection=null");
-        if (kpiDefinitionXml == null || kpiDefinitionXml.length == 0)
-            throw new IllegalArgumentException("kpis=" + (kpiDefinitionXml == null ? "null" : "empty"));
         return new KpiMigrationResultsBean(1L, null, null, new String[] { "KPI definitions imported (" + kpiDefinitionXml.length + " bytes)." });
-    }
-
-    private static void check(Connection connection, String modelID, int updateFlag, int maxFlag, List<String> kpiList) throws SQLException {
-        if (connection == null) throw new SQLException("connection=null");
-        if (modelID == null || modelID.length() == 0) throw new IllegalArgumentException("modelID=" + (modelID == null ? "null" : "\"\""));
-        if (updateFlag < 0 || updateFlag > maxFlag) throw new IllegalArgumentException("updateFlag=" + updateFlag);
-        if (updateFlag == 3 && (kpiList == null || kpiList.isEmpty()))
-            throw new IllegalArgumentException("kpiList=" + (kpiList == null ? "null" : "empty"));
     }
 
     private static String escape(String s) {

@@ -6,11 +6,13 @@ public class AppDeploymentTaskInfo
 {
 	private final String name;
 	private final AppDeploymentTaskHelper helper;
+	private final AppDeploymentMessages messages;
 
 	public AppDeploymentTaskInfo(String name, AppDeploymentTaskHelper helper, Object module, AppDeploymentMessages messages)
 	{
 		this.name = name;
 		this.helper = helper;
+		this.messages = messages;
 	}
 
 	public String getName()
@@ -21,5 +23,10 @@ public class AppDeploymentTaskInfo
 	public AppDeploymentTaskHelper getHelper()
 	{
 		return helper;
+	}
+
+	public AppDeploymentMessages getMessages()
+	{
+		return messages;
 	}
 }

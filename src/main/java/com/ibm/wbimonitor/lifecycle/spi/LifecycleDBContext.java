@@ -4,20 +4,14 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Database context of the current thread: the JNDI name of the data source that the repository
- * access of this thread works with, from begin(String) until end().
+ * Brackets the span in which the current thread opens a repository connection from the named data
+ * source. The repository access takes the name itself, so the bracket is only traced.
  */
 public final class LifecycleDBContext
 {
    private static final String className = LifecycleDBContext.class.getName();
 
    private static final Logger log = Logger.getLogger(className, "com.ibm.wbimonitor.lifecycle.i18n.messages");
-
-   /**
-    * Data-source name per thread. A begin() without end() is simply overwritten by the next
-    * begin(), so a constructor that fails between them leaves nothing that has to be unwound.
-    */
-   private static final ThreadLocal<String> dataSourceName = new ThreadLocal<String>();
 
    private LifecycleDBContext()
    {
@@ -31,7 +25,6 @@ public final class LifecycleDBContext
    public static void begin( String jndiName )
    {
       if (log.isLoggable(Level.FINER)) log.entering(className, "begin( String )", jndiName);
-      dataSourceName.set(jndiName);
       if (log.isLoggable(Level.FINER)) log.exiting(className, "begin( String )");
    }
 
@@ -40,8 +33,7 @@ public final class LifecycleDBContext
     */
    public static void end()
    {
-      if (log.isLoggable(Level.FINER)) log.entering(className, "end()", dataSourceName.get());
-      dataSourceName.remove();
+      if (log.isLoggable(Level.FINER)) log.entering(className, "end()");
       if (log.isLoggable(Level.FINER)) log.exiting(className, "end()");
    }
 }

@@ -13,11 +13,11 @@ public class Scope
     public static final int NODE = 3;
     public static final int SERVER = 4;
 
-    private String cluster;
-    private String cell;
-    private String node;
-    private String server;
-    private int level;
+    private final String cluster;
+    private final String cell;
+    private final String node;
+    private final String server;
+    private final int level;
 
     public Scope(String cluster, String cell, String node, String server, int level) {
         this.cluster = cluster;
@@ -28,25 +28,14 @@ public class Scope
     }
 
     /**
-     * The scope of a configuration object: from its cell, node, server and cluster keys, or else
-     * from the path of its config data id ("cells/C/nodes/N/servers/S|file#id", "cells/C/clusters/L|...").
-     * The level is the narrowest part named.
+     * The scope of a configuration object, from its cell, node, server and cluster keys. The level
+     * is the narrowest part named (server before cluster before node).
      */
     public Scope(ObjectName configObject) {
         cell = configObject.getKeyProperty("cell");
         node = configObject.getKeyProperty("node");
         server = configObject.getKeyProperty("server");
         cluster = configObject.getKeyProperty("cluster");
-        String id = configObject.getKeyProperty("_Websphere_Config_Data_Id");
-        if (id != null) {
-            String[] path = id.split("\\|")[0].split("/");
-            for (int i = 0; i + 1 < path.length; i += 2) {
-                if (path[i].equals("cells") && cell == null) cell = path[i + 1];
-                else if (path[i].equals("nodes") && node == null) node = path[i + 1];
-                else if (path[i].equals("servers") && server == null) server = path[i + 1];
-                else if (path[i].equals("clusters") && cluster == null) cluster = path[i + 1];
-            }
-        }
         level = server != null ? SERVER : cluster != null ? CLUSTER : node != null ? NODE : CELL;
     }
 

@@ -30,7 +30,6 @@ public class DmsInfoBean implements Serializable {
         public long getVersionDate() { return versionDate; }
         public String getMcId() { return mcId; }
         public long getInterval() { return interval; }
-        public boolean isSuspended() { return suspended; }
         /** null when the DMS has not run yet. */
         public Date getLastRun() { return lastRun; }
 

@@ -6,12 +6,4 @@ package com.ibm.wbimonitor.repository.exceptions;
 public class RepositoryImportException extends Exception {
 
         private static final long serialVersionUID = 1L;
-
-        public RepositoryImportException(String message) {
-                super(message);
-        }
-
-        public RepositoryImportException(String message, Throwable cause) {
-                super(message, cause);
-        }
 }

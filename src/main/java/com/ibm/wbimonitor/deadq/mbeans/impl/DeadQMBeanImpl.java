@@ -7,6 +7,4 @@ import com.ibm.wbimonitor.deadq.mbeans.DeadQMBean;
  */
 public class DeadQMBeanImpl implements DeadQMBean
 {
-    public DeadQMBeanImpl() {
-    }
 }

@@ -7,6 +7,4 @@ import com.ibm.wbimonitor.errorq.mbeans.ErrorQMBean;
  */
 public class ErrorQMBeanImpl implements ErrorQMBean
 {
-    public ErrorQMBeanImpl() {
-    }
 }

@@ -3,7 +3,7 @@ package com.ibm.wbimonitor.lifecycle.spi.beans;
 import java.io.Serializable;
 
 /**
- * Cube-server (Alphablox) configuration of a model version: host and RMI port of a remote cube
+ * Cube-server configuration of a model version: host and RMI port of a remote cube
  * server (none for the local one, port -1), the credentials of a secure connection and the
  * refresh schedule of the cubes (hours and minutes; 0 hours and 1 minute by default).
  */
