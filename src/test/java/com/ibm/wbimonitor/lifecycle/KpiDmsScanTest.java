@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -49,20 +51,15 @@ class KpiDmsScanTest {
     }
 
     @Test
-    void migrateKpisWithAFlagAndSelectively() throws Exception {
-        // 4 is taken by the migration only
-        assertEquals(1L, code(kpi("migrateKpis", "R9K", V1, V2, 4, null)));
-        assertEquals(1L, code(kpi("migrateKpis", "R9K", V1, V2, 3, List.of("K1"))));
-    }
-
-    @Test
-    void exportKpisWithAFlagAndSelectivelyAndImportThem() throws Exception {
-        LifecycleResultsBean exported = (LifecycleResultsBean) kpi("exportKpis", "R9K", V2, "ctx", 0, null);
-        assertEquals(1L, exported.getResultCode());
-        assertTrue(exported.toString().contains("stream="), exported.toString());
-        assertEquals(1L, code(kpi("exportKpis", "R9K", V2, "ctx", 3, List.of("K1"))));
-        byte[] xml = "<kpiExport modelID=\"R9K\"><kpi id=\"K1\"/></kpiExport>".getBytes(StandardCharsets.UTF_8);
+    void importExportAndMigrateKpis() throws Exception {
+        byte[] xml = ("<kpiExport modelID=\"R9K\" versionDate=\"" + V1 + "\"><kpi id=\"revenue\" unit=\"EUR\"/><kpi id=\"orderCount\"/>"
+                + "<kpi id=\"avgDelay\"/></kpiExport>").getBytes(StandardCharsets.UTF_8);
         assertEquals(1L, code(kpi("importKpis", (Object) xml)));
+        assertEquals(List.of("avgDelay", "orderCount", "revenue"), exportedKpis(V1, 0, null));
+        assertEquals(List.of("revenue"), exportedKpis(V1, 3, List.of("revenue", "unknown")));
+        assertEquals(List.of(), exportedKpis(V2, 0, null));
+        assertEquals(1L, code(kpi("migrateKpis", "R9K", V1, V2, 3, List.of("orderCount", "revenue"))));
+        assertEquals(List.of("orderCount", "revenue"), exportedKpis(V2, 0, null));
     }
 
     @Test
@@ -218,6 +215,15 @@ class KpiDmsScanTest {
 
     private static Object kpi(String op, Object... args) throws Exception {
         return HostFixture.invoke("KPIServices", op, args);
+    }
+
+    private static List<String> exportedKpis(long version, int flag, List<String> kpis) throws Exception {
+        LifecycleResultsBean exported = (LifecycleResultsBean) kpi("exportKpis", "R9K", version, "ctx", flag, kpis);
+        assertEquals(1L, exported.getResultCode());
+        Matcher ids = Pattern.compile("<kpi id=\"(\\w+)\"").matcher(new String(exported.getStream(), StandardCharsets.UTF_8));
+        List<String> found = new ArrayList<String>();
+        while (ids.find()) found.add(ids.group(1));
+        return found;
     }
 
     private static Object dms(String op, Object... args) throws Exception {
