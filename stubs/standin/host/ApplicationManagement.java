@@ -84,7 +84,7 @@ public class ApplicationManagement implements ApplicationManagementMBean
 	private final LifecycleAppTaskProvider provider;
 	private final Map<String, App> apps = new ConcurrentHashMap<String, App>();
 	private final Object deployLock = new Object();
-	private final Path dir = Paths.get(System.getProperty("host.appsDir", "installedApps"));
+	private final Path dir = HostState.dir();
 
 	/** Keeps the applications saved in host.appsDir as installed. */
 	private ApplicationManagement(LifecycleAppTaskProvider provider) throws Exception

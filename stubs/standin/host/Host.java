@@ -1,8 +1,9 @@
 // Stand-in for the application-server host: the host program. It creates the Derby repository
 // (from the shipped DDL when the database has no tables), binds the JNDI names the component looks
-// up, starts a JMX RMI connector on 127.0.0.1, registers the cube-server stand-in MBean, loads the
-// runtime component LifecycleServicesStartup and the application-management stand-in, and stops
-// them again at shutdown.
+// up, starts a JMX RMI connector on 127.0.0.1, reads the kept state of the outside servers'
+// stand-ins (HostState), registers the cube-server stand-in MBean, loads the runtime component
+// LifecycleServicesStartup and the application-management stand-in, and stops them again at
+// shutdown.
 // Settings (system properties): host.jmxPort (9809), host.derbyUrl (jdbc:derby:monitorDB;create=true).
 package standin.host;
 
@@ -86,6 +87,7 @@ public class Host {
             Map.of(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, loopback), mbs);
       connectorServer.start();
 
+      HostState.load();
       mbs.registerMBean(new StandardMBean(new CubeServer(), CubeServerMBean.class), new ObjectName(CUBE_SERVER));
 
       // installed applications are known before the component starts (its stop-request scan)

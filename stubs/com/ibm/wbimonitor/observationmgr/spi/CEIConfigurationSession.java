@@ -1,10 +1,10 @@
 /*
  * Stand-in for an outside part (an editing session on the CEI server's event-distribution
- * configuration). It keeps, in memory and per model version, the distribution queue the CEI
- * server sends the version's events to; the state is static, so it outlives the session. Edits
- * of a session that carries a host Session go straight into the configuration (the host saves
- * its workspace); the edits of any other session wait for applyChanges. Nothing outside this JVM
- * is contacted.
+ * configuration). It keeps, per model version, the distribution queue the CEI server sends the
+ * version's events to, in the stand-in host's kept state (HostState "distribution", across a
+ * restart), so it outlives the session. Edits of a session that carries a host Session go
+ * straight into the configuration (the host saves its workspace); the edits of any other session
+ * wait for applyChanges. Nothing outside this JVM is contacted.
  */
 package com.ibm.wbimonitor.observationmgr.spi;
 
@@ -12,12 +12,13 @@ import com.ibm.websphere.management.Session;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+
+import standin.host.HostState;
 
 public class CEIConfigurationSession
 {
     /** model version ("modelID:versionDate") -> the queue the CEI server distributes its events to. */
-    private static final Map<String, String> distribution = new ConcurrentHashMap<String, String>();
+    private static final Map<String, String> distribution = HostState.get("distribution");
 
     private final RemoteCell remoteCell;
     private final Scope scope;
@@ -81,6 +82,7 @@ public class CEIConfigurationSession
     public void uninstall(String modelID, long versionDate) throws MMManagementException {
         edit(modelID, versionDate, null);
         MonitoringModelManagement.bindings.remove(MonitoringModelManagement.key(modelID, versionDate));
+        HostState.save("bindings");
     }
 
     /** Applies the pending edits to the configuration. */
@@ -89,6 +91,7 @@ public class CEIConfigurationSession
             if (e.getValue() == null) distribution.remove(e.getKey()); else distribution.put(e.getKey(), e.getValue());
         }
         pending.clear();
+        HostState.save("distribution");
     }
 
     /** Has the named CEI applications take up the applied configuration without a restart. */

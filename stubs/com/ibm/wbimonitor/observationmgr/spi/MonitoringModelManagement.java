@@ -1,18 +1,20 @@
 /*
  * Stand-in for an outside part (the observation manager's management of the CEI event
  * distribution and of the JMS queues that a model version's application reads). It makes CEI
- * configuration sessions and keeps, in memory, which queue each model version's application is
- * bound to; the state is static, so it outlives a session. Nothing outside this JVM is contacted.
+ * configuration sessions and keeps which queue each model version's application is bound to, in
+ * the stand-in host's kept state (HostState "bindings", across a restart). Nothing outside this
+ * JVM is contacted.
  */
 package com.ibm.wbimonitor.observationmgr.spi;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+
+import standin.host.HostState;
 
 public class MonitoringModelManagement
 {
     /** model version ("modelID:versionDate") -> the queue its application is bound to. */
-    static final Map<String, String> bindings = new ConcurrentHashMap<String, String>();
+    static final Map<String, String> bindings = HostState.get("bindings");
 
     static String key(String modelID, long versionDate) {
         if (modelID == null || modelID.length() == 0) throw new IllegalArgumentException("modelID=" + modelID);
@@ -68,6 +70,7 @@ public class MonitoringModelManagement
     private static void bind(String modelID, long versionDate, String kind, String srcModelID, long srcVersionDate) throws MMManagementException {
         try {
             bindings.put(key(modelID, versionDate), queue(kind, srcModelID, srcVersionDate));
+            HostState.save("bindings");
         } catch (IllegalArgumentException e) {
             throw new MMManagementException("cannot bind a " + kind + " queue: " + e.getMessage(), e);
         }

@@ -2,6 +2,9 @@
 // configuration comes from settings and from the applications the stand-in host installed:
 //   Server=            attribute developmentMode (Boolean, setting host.developmentMode)
 //   Security=          attribute enabled (Boolean, setting host.securityEnabled)
+//   EventGroupProfileList=  one list at cell scope (key cell, setting host.cellName, default
+//                      cell1), attribute name (setting host.eventGroupProfileList, default
+//                      EventGroupProfileList1)
 //   Deployment=<app>   attribute deployedObject (AttributeList of the Booleans zeroBinaryCopy,
 //                      zeroEarCopy, useMetadataFromBinaries from the app's install options);
 //                      only for an installed application
@@ -28,6 +31,8 @@ public class ConfigServiceFactory
 			String name = eq < 0 ? "" : containmentPath.substring(eq + 1);
 			if (type.equals("Server")) name = System.getProperty("host.processName", "dmgr");
 			else if (type.equals("Security")) name = "Security";
+			else if (type.equals("EventGroupProfileList")) return new ObjectName[] {new ObjectName("WebSphere:configType=" + type + ",cell="
+					+ System.getProperty("host.cellName", "cell1") + ",name=" + System.getProperty("host.eventGroupProfileList", "EventGroupProfileList1"))};
 			else if (!type.equals("Deployment") || ApplicationManagement.getInstallOptions(name) == null) return new ObjectName[0];
 			return new ObjectName[] {new ObjectName("WebSphere:configType=" + type + ",name=" + name)};
 		}
@@ -37,6 +42,7 @@ public class ConfigServiceFactory
 			String type = configObject.getKeyProperty("configType");
 			if (type.equals("Server") && attributeName.equals("developmentMode")) return Boolean.getBoolean("host.developmentMode");
 			if (type.equals("Security") && attributeName.equals("enabled")) return Boolean.getBoolean("host.securityEnabled");
+			if (type.equals("EventGroupProfileList") && attributeName.equals("name")) return configObject.getKeyProperty("name");
 			Hashtable options = type.equals("Deployment") ? ApplicationManagement.getInstallOptions(configObject.getKeyProperty("name")) : null;
 			if (options == null || !attributeName.equals("deployedObject")) throw new AttributeNotFoundException(configObject + " " + attributeName);
 			AttributeList list = new AttributeList();

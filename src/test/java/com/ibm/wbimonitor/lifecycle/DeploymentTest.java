@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleCEIConfigBean;
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleVersionBean;
+import com.ibm.wbimonitor.observationmgr.spi.CEIConfigurationSession;
+import com.ibm.wbimonitor.observationmgr.spi.MonitoringModelManagement;
 import com.ibm.websphere.management.application.sync.AppData;
 
 import java.io.File;
@@ -15,6 +17,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Map;
 
 import javax.management.MBeanException;
 import javax.naming.InitialContext;
@@ -41,6 +44,30 @@ class DeploymentTest {
         assertFalse(done(v, "createAlphabloxCubes"), "cubes are created only when asked");
         assertTrue(tableExists(m));
         assertTrue((Boolean) HostFixture.invoke("AppManagement", "checkIfAppExists", "R8DEF_app"));
+        // the distribution follows with the host's event group profile list
+        for (int i = 0; i < 100 && !"active".equals(version(m).getCurrentState()); i++) Thread.sleep(200);
+        assertEquals("active", version(m).getCurrentState());
+        LifecycleCEIConfigBean cei = (LifecycleCEIConfigBean) HostFixture.invoke("LifecycleServices", "readCEIConfig", "R8DEF");
+        assertEquals("cell1", cei.getCell());
+        assertEquals("EventGroupProfileList1", cei.getEventGroupListProfileName());
+    }
+
+    @Test
+    void hostKeepsCubesAndDistributionAcrossARestart() throws Exception {
+        ModelFixture m = new ModelFixture("R8RST", "R8RST", 1200000000000L);
+        install(m, "R8RST_app", OPTIONS);
+        for (int i = 0; i < 100 && !"active".equals(version(m).getCurrentState()); i++) Thread.sleep(200);
+        String queue = MonitoringModelManagement.getBoundQueue(m.modelId, m.version);
+        assertEquals(queue, CEIConfigurationSession.getDistributionQueue(m.modelId, m.version));
+        assertEquals("primary:R8RST:1200000000000", queue);
+
+        HostFixture.restart();
+        assertEquals(true, ((Map<?, ?>) HostFixture.invoke("AlphabloxConfig", "getCubes")).get("R8RST_1200000000000"));
+        assertEquals(queue, MonitoringModelManagement.getBoundQueue(m.modelId, m.version));
+        assertEquals(queue, CEIConfigurationSession.getDistributionQueue(m.modelId, m.version));
+        HostFixture.invoke("AppManagement", "uninstallApplication", "R8RST_app");
+        assertNull(((Map<?, ?>) HostFixture.invoke("AlphabloxConfig", "getCubes")).get("R8RST_1200000000000"));
+        assertNull(HostFixture.invoke("LifecycleServices", "listVersions", "R8RST"), "uninstalled in full");
     }
 
     @Test

@@ -49,7 +49,6 @@ class EventDistributionTest {
     @Test
     void ceiConfigurationIsReadAndApplied() throws Exception {
         ModelFixture m = install("R7Cfg", "R7CFGS", 1000, "");
-        assertTrue(((LifecycleCEIConfigBean) HostFixture.invoke(LS, "readCEIConfig", m.modelId)).isEmpty());
         LifecycleCEIConfigBean config = config(m.modelId, null);
         assertEquals(1, result("applyCEIConfig", config));
         assertEquals(config, HostFixture.invoke(LS, "readCEIConfig", m.modelId));

@@ -31,11 +31,22 @@ public final class HostFixture {
             System.setProperty("host.jmxPort", Integer.toString(port));
             System.setProperty("host.derbyUrl", "jdbc:derby:memory:lifecycleTest;create=true");
             System.setProperty("host.appsDir", java.nio.file.Files.createTempDirectory("installedApps").toString());
-            Host.start();
-            connection = JMXConnectorFactory.connect(new JMXServiceURL(
-                    "service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi")).getMBeanServerConnection();
+            start();
         }
         return connection;
+    }
+
+    /** Stops the host and starts it again on the same database and folder, as a restart of the program does. */
+    public static synchronized void restart() throws Exception {
+        connection();
+        Host.shutdown();
+        start();
+    }
+
+    private static void start() throws Exception {
+        Host.start();
+        connection = JMXConnectorFactory.connect(new JMXServiceURL(
+                "service:jmx:rmi:///jndi/rmi://127.0.0.1:" + System.getProperty("host.jmxPort") + "/jmxrmi")).getMBeanServerConnection();
     }
 
     /** Invokes the operation of the MBean of this type whose signature fits the arguments. */
