@@ -5,6 +5,7 @@
 //   EventGroupProfileList=  one list at cell scope (key cell, setting host.cellName, default
 //                      cell1), attribute name (setting host.eventGroupProfileList, default
 //                      EventGroupProfileList1)
+//   SIBus=<bus>        the bus the host has (setting host.siBus, default MonitorBus); no other
 //   Deployment=<app>   attribute deployedObject (AttributeList of the Booleans zeroBinaryCopy,
 //                      zeroEarCopy, useMetadataFromBinaries from the app's install options);
 //                      only for an installed application
@@ -33,7 +34,8 @@ public class ConfigServiceFactory
 			else if (type.equals("Security")) name = "Security";
 			else if (type.equals("EventGroupProfileList")) return new ObjectName[] {new ObjectName("WebSphere:configType=" + type + ",cell="
 					+ System.getProperty("host.cellName", "cell1") + ",name=" + System.getProperty("host.eventGroupProfileList", "EventGroupProfileList1"))};
-			else if (!type.equals("Deployment") || ApplicationManagement.getInstallOptions(name) == null) return new ObjectName[0];
+			else if (type.equals("SIBus") ? !name.equals(System.getProperty("host.siBus", "MonitorBus"))
+					: !type.equals("Deployment") || ApplicationManagement.getInstallOptions(name) == null) return new ObjectName[0];
 			return new ObjectName[] {new ObjectName("WebSphere:configType=" + type + ",name=" + name)};
 		}
 

@@ -112,22 +112,17 @@ public class LifecycleAccess {
         }
 
         /**
-         * Closes the connection. With auto-commit off, work not yet committed or rolled back is
-         * committed first (callers turn auto-commit off so that such updates are saved).
+         * Closes the connection. With auto-commit off, work not yet committed is rolled back first
+         * (callers commit what they mean to keep).
          */
         public void closeConnection() {
                 if (connection == null)
                         return;
                 try {
                         if (!connection.isClosed() && !connection.getAutoCommit())
-                                connection.commit();
+                                connection.rollback();
                 } catch (SQLException e) {
                         FFDCFilter.processException(e, className, "102", this);
-                        try {
-                                connection.rollback();
-                        } catch (SQLException e2) {
-                                FFDCFilter.processException(e2, className, "103", this);
-                        }
                 }
                 try {
                         connection.close();

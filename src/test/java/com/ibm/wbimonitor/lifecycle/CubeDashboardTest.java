@@ -1,5 +1,7 @@
 package com.ibm.wbimonitor.lifecycle;
 
+import static com.ibm.wbimonitor.lifecycle.HostFixture.await;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.result;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -33,14 +35,9 @@ class CubeDashboardTest {
     /** Registers the version with the fixture's cube zip and confirms its install when asked. */
     private static ModelFixture register(String modelId, boolean install) throws Exception {
         ModelFixture m = new ModelFixture(modelId, modelId + "S", 6000L);
-        assertEquals(1L, result("register", m.modelId, m.version, m.model(), m.modelId + "App", "1.0", null,
-                m.nameMapper(), m.cubeZip(), m.schemaZip(), null, null, null).getResultCode());
+        assertEquals(1L, HostFixture.register(m, m.version, m.cubeZip(), m.schemaZip()).getResultCode());
         if (install) assertEquals(1L, result("confirmInstall", m.modelId, m.version).getResultCode());
         return m;
-    }
-
-    private static LifecycleResultsBean result(String op, Object... args) throws Exception {
-        return (LifecycleResultsBean) HostFixture.invoke(LS, op, args);
     }
 
     /** The cube of the fixture's cube zip on the cube-server stand-in: true started, false not, null absent. */
@@ -191,8 +188,7 @@ class CubeDashboardTest {
             assertFalse(complete(m, "createAlphabloxCubes"));
 
             HostFixture.invoke("AlphabloxConfig", "deleteCube", m.modelId + "_" + m.version);
-            for (int i = 0; i < 100 && !complete(m, "createAlphabloxCubes"); i++) Thread.sleep(100);
-            assertTrue(complete(m, "createAlphabloxCubes"));
+            await(() -> complete(m, "createAlphabloxCubes"));
             assertEquals(Boolean.TRUE, cube(m));
         } finally {
             HostFixture.invoke("AppManagement", "uninstallApplication", "AlphabloxPlatform");

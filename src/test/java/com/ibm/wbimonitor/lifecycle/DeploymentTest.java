@@ -1,5 +1,9 @@
 package com.ibm.wbimonitor.lifecycle;
 
+import static com.ibm.wbimonitor.lifecycle.HostFixture.await;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.count;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.sql;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.tableExists;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -14,14 +18,9 @@ import com.ibm.websphere.management.application.sync.AppData;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Map;
 
 import javax.management.MBeanException;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,11 +41,10 @@ class DeploymentTest {
         LifecycleVersionBean v = version(m);
         assertTrue(done(v, "register") && done(v, "confirmInstall") && done(v, "enableDashboards") && done(v, "runCreateSchemaScript"));
         assertFalse(done(v, "createAlphabloxCubes"), "cubes are created only when asked");
-        assertTrue(tableExists(m));
+        assertTrue(tableExists(m.mcTable()));
         assertTrue((Boolean) HostFixture.invoke("AppManagement", "checkIfAppExists", "R8DEF_app"));
         // the distribution follows with the host's event group profile list
-        for (int i = 0; i < 100 && !"active".equals(version(m).getCurrentState()); i++) Thread.sleep(200);
-        assertEquals("active", version(m).getCurrentState());
+        await(() -> "active".equals(version(m).getCurrentState()));
         LifecycleCEIConfigBean cei = (LifecycleCEIConfigBean) HostFixture.invoke("LifecycleServices", "readCEIConfig", "R8DEF");
         assertEquals("cell1", cei.getCell());
         assertEquals("EventGroupProfileList1", cei.getEventGroupListProfileName());
@@ -56,7 +54,7 @@ class DeploymentTest {
     void hostKeepsCubesAndDistributionAcrossARestart() throws Exception {
         ModelFixture m = new ModelFixture("R8RST", "R8RST", 1200000000000L);
         install(m, "R8RST_app", OPTIONS);
-        for (int i = 0; i < 100 && !"active".equals(version(m).getCurrentState()); i++) Thread.sleep(200);
+        await(() -> "active".equals(version(m).getCurrentState()));
         String queue = MonitoringModelManagement.getBoundQueue(m.modelId, m.version);
         assertEquals(queue, CEIConfigurationSession.getDistributionQueue(m.modelId, m.version));
         assertEquals("primary:R8RST:1200000000000", queue);
@@ -80,8 +78,7 @@ class DeploymentTest {
         assertEquals("R8Events", cei.getEventGroupListProfileName());
         assertEquals("r8cell", cei.getCell());
         // the delayed task configures the distribution
-        for (int i = 0; i < 100 && !done(version(m), "configureCEIDistribution"); i++) Thread.sleep(200);
-        assertTrue(done(version(m), "configureCEIDistribution"));
+        await(() -> done(version(m), "configureCEIDistribution"));
     }
 
     @Test
@@ -90,7 +87,7 @@ class DeploymentTest {
         install(removed, "R8UNA_app", OPTIONS);
         HostFixture.invoke("AppManagement", "uninstallApplication", "R8UNA_app");
         assertNull(HostFixture.invoke("LifecycleServices", "listVersions", "R8UNA"), "confirmed and unregistered");
-        assertFalse(tableExists(removed));
+        assertFalse(tableExists(removed.mcTable()));
         assertFalse((Boolean) HostFixture.invoke("AppManagement", "checkIfAppExists", "R8UNA_app"));
 
         // by default (DeleteSchema No) the schema, dashboards and registration stay
@@ -100,7 +97,7 @@ class DeploymentTest {
         LifecycleVersionBean v = version(kept);
         assertTrue(done(v, "confirmUninstall") && done(v, "enableDashboards"));
         assertFalse(done(v, "runDeleteSchemaScript") || done(v, "unregister"));
-        assertTrue(tableExists(kept));
+        assertTrue(tableExists(kept.mcTable()));
     }
 
     @Test
@@ -112,9 +109,9 @@ class DeploymentTest {
         File ear = install(m, "R8UPD_app", "");
         sql("INSERT INTO " + m.mcTable() + " VALUES (1)");
         HostFixture.invoke("AppManagement", "updateApplication", "R8UPD_app", ear.getPath());
-        assertEquals(1, rows(m));
+        assertEquals(1, count(m.mcTable()));
         new LifecycleAppModifiedSyncTask().performTask(new AppData("R8UPD_app"), null, null);
-        assertEquals(0, rows(m));
+        assertEquals(0, count(m.mcTable()));
         assertTrue(done(version(m), "runDeleteMCInstancesScript"));
     }
 
@@ -154,28 +151,5 @@ class DeploymentTest {
 
     private static boolean done(LifecycleVersionBean v, String step) {
         return v.getStep(step) != null && v.getStep(step).isComplete();
-    }
-
-    private static Connection connection() throws Exception {
-        return ((DataSource) new InitialContext().lookup("jdbc/wbm/MonitorAdminDatabase")).getConnection();
-    }
-
-    private static boolean tableExists(ModelFixture m) throws Exception {
-        try (Connection c = connection(); ResultSet r = c.getMetaData().getTables(null, m.schema, "MC_" + m.version, null)) {
-            return r.next();
-        }
-    }
-
-    private static void sql(String statement) throws Exception {
-        try (Connection c = connection(); Statement s = c.createStatement()) {
-            s.executeUpdate(statement);
-        }
-    }
-
-    private static int rows(ModelFixture m) throws Exception {
-        try (Connection c = connection(); Statement s = c.createStatement(); ResultSet r = s.executeQuery("SELECT COUNT(*) FROM " + m.mcTable())) {
-            r.next();
-            return r.getInt(1);
-        }
     }
 }

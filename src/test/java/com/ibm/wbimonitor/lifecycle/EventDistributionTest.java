@@ -1,23 +1,21 @@
 package com.ibm.wbimonitor.lifecycle;
 
+import static com.ibm.wbimonitor.lifecycle.HostFixture.await;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.count;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.resultCode;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleCEIConfigBean;
-import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleResultsBean;
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleVersionBean;
 import com.ibm.wbimonitor.observationmgr.spi.CEIConfigurationSession;
 import com.ibm.wbimonitor.observationmgr.spi.MonitoringModelManagement;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.management.ObjectName;
@@ -50,10 +48,10 @@ class EventDistributionTest {
     void ceiConfigurationIsReadAndApplied() throws Exception {
         ModelFixture m = install("R7Cfg", "R7CFGS", 1000, "");
         LifecycleCEIConfigBean config = config(m.modelId, null);
-        assertEquals(1, result("applyCEIConfig", config));
+        assertEquals(1, resultCode("applyCEIConfig", config));
         assertEquals(config, HostFixture.invoke(LS, "readCEIConfig", m.modelId));
         // credentials without security on the server: saved with a warning
-        assertEquals(0, result("applyCEICredentials", config(m.modelId, "u1")));
+        assertEquals(0, resultCode("applyCEICredentials", config(m.modelId, "u1")));
         assertEquals("u1", ((LifecycleCEIConfigBean) HostFixture.invoke(LS, "readCEIConfig", m.modelId)).getUserID());
         awaitNotes(m.modelId, "mon.model.applyCEIConfig");
     }
@@ -61,8 +59,8 @@ class EventDistributionTest {
     @Test
     void activationRunsTheIntegrationToConsistent() throws Exception {
         ModelFixture m = install("R7Act", "R7ACTS", 1000, "");
-        assertEquals(1, result("applyCEIConfig", config(m.modelId, null)));
-        assertEquals(1, result("configureCEIDistribution", m.modelId, m.version, "active"));
+        assertEquals(1, resultCode("applyCEIConfig", config(m.modelId, null)));
+        assertEquals(1, resultCode("configureCEIDistribution", m.modelId, m.version, "active"));
         awaitState(m, "active");
         assertEquals("primary:R7Act:1000", CEIConfigurationSession.getDistributionQueue(m.modelId, m.version));
         assertEquals("primary:R7Act:1000", MonitoringModelManagement.getBoundQueue(m.modelId, m.version));
@@ -70,27 +68,27 @@ class EventDistributionTest {
         awaitNotes(m.modelId, "mon.version.configureCEIDistribution",
                 "mon.model.integrate.start", "mon.model.integrate.end");
         // refusals on an active, consistent model
-        assertEquals(-1, result("configureCEIDistribution", m.modelId, m.version, "active"));
-        assertEquals(-1, result("applyCEIConfig", config(m.modelId, null)));
-        assertEquals(-1, result("restartConfigureCEIDistribution", m.modelId));
-        assertEquals(-1, result("confirmCEIServerReboot", m.modelId));
+        assertEquals(-1, resultCode("configureCEIDistribution", m.modelId, m.version, "active"));
+        assertEquals(-1, resultCode("applyCEIConfig", config(m.modelId, null)));
+        assertEquals(-1, resultCode("restartConfigureCEIDistribution", m.modelId));
+        assertEquals(-1, resultCode("confirmCEIServerReboot", m.modelId));
     }
 
     @Test
     void activeNMCAndInactiveWaitForTheDrainedQueue() throws Exception {
         ModelFixture m = active("R7Drain", "R7DRS", 1000, "");
-        assertEquals(1, result("configureCEIDistribution", m.modelId, m.version, "activeNMC"));
+        assertEquals(1, resultCode("configureCEIDistribution", m.modelId, m.version, "activeNMC"));
         awaitStatus(m.modelId, "DrainQueue");
         // while the integration runs: no new configuration, no other change
-        assertEquals(-1, result("applyCEIConfig", config(m.modelId, null)));
-        assertEquals(-1, result("configureCEIDistribution", m.modelId, m.version, "inactive"));
+        assertEquals(-1, resultCode("applyCEIConfig", config(m.modelId, null)));
+        assertEquals(-1, resultCode("configureCEIDistribution", m.modelId, m.version, "inactive"));
         HostFixture.invoke(LS, "signalEventQueueDrained", m.modelId, m.version);
         awaitState(m, "activeNMC");
         assertEquals("alternate:R7Drain:1000", CEIConfigurationSession.getDistributionQueue(m.modelId, m.version));
         assertEquals("alternate:R7Drain:1000", MonitoringModelManagement.getBoundQueue(m.modelId, m.version));
         awaitNotes(m.modelId, "mon.version.queueDrained");
 
-        assertEquals(1, result("configureCEIDistribution", m.modelId, m.version, "inactive"));
+        assertEquals(1, resultCode("configureCEIDistribution", m.modelId, m.version, "inactive"));
         awaitStatus(m.modelId, "DrainQueue");
         HostFixture.invoke(LS, "signalEventQueueDrained", m.modelId, m.version);
         awaitState(m, "inactive");
@@ -100,45 +98,43 @@ class EventDistributionTest {
     @Test
     void inactiveRecoverableAndForbiddenChanges() throws Exception {
         ModelFixture m = install("R7Rule", "R7RULS", 1000, "");
-        assertEquals(1, result("applyCEIConfig", config(m.modelId, null)));
-        assertEquals(-1, result("configureCEIDistribution", m.modelId, m.version, "Active"));
-        assertEquals(-1, result("configureCEIDistribution", m.modelId, m.version, "activeNMC"));
-        assertEquals(-1, result("configureCEIDistribution", m.modelId, m.version, "inactiveRecoverable"));
-        assertEquals(1, result("configureCEIDistribution", m.modelId, m.version, "active"));
+        assertEquals(1, resultCode("applyCEIConfig", config(m.modelId, null)));
+        assertEquals(-1, resultCode("configureCEIDistribution", m.modelId, m.version, "Active"));
+        assertEquals(-1, resultCode("configureCEIDistribution", m.modelId, m.version, "activeNMC"));
+        assertEquals(1, resultCode("configureCEIDistribution", m.modelId, m.version, "active"));
         awaitState(m, "active");
-        assertEquals(1, result("configureCEIDistribution", m.modelId, m.version, "inactiveRecoverable"));
+        assertEquals(1, resultCode("configureCEIDistribution", m.modelId, m.version, "inactiveRecoverable"));
         awaitState(m, "inactiveRecoverable");
         assertFalse(started("R7RuleApp"));
-        assertEquals(-1, result("configureCEIDistribution", m.modelId, m.version, "active"));
+        assertEquals(-1, resultCode("configureCEIDistribution", m.modelId, m.version, "active"));
 
         // an application whose metadata cannot be edited may not become activeNMC or inactiveRecoverable
         ModelFixture z = active("R7Zero", "R7ZERS", 1000, ";zeroBinaryCopy=true");
-        assertEquals(-1, result("configureCEIDistribution", z.modelId, z.version, "activeNMC"));
-        assertEquals(-1, result("configureCEIDistribution", z.modelId, z.version, "inactiveRecoverable"));
+        assertEquals(-1, resultCode("configureCEIDistribution", z.modelId, z.version, "activeNMC"));
         assertEquals("active", state(z));
     }
 
     @Test
     void rebootWaitIsConfirmedOrRestarted() throws Exception {
         ModelFixture m = install("R7Boot", "R7BOTS", 1000, "");
-        assertEquals(1, result("applyCEIConfig", config(m.modelId, null)));
+        assertEquals(1, resultCode("applyCEIConfig", config(m.modelId, null)));
         // the event server cannot be reconfigured without an application name: the integration waits for a reboot
         System.setProperty("com.ibm.wbimonitor.lifecycle.CEIApplicationName", "");
         try {
-            assertEquals(1, result("configureCEIDistribution", m.modelId, m.version, "active"));
+            assertEquals(1, resultCode("configureCEIDistribution", m.modelId, m.version, "active"));
             awaitStatus(m.modelId, "NeedCEIReboot");
-            assertEquals(1, result("confirmCEIServerReboot", m.modelId));
+            assertEquals(1, resultCode("confirmCEIServerReboot", m.modelId));
             awaitState(m, "active");
             awaitNotes(m.modelId, "mon.model.rebootCEI");
-            assertEquals(-1, result("confirmCEIServerReboot", m.modelId));
+            assertEquals(-1, resultCode("confirmCEIServerReboot", m.modelId));
 
-            assertEquals(1, result("configureCEIDistribution", m.modelId, m.version, "inactive"));
+            assertEquals(1, resultCode("configureCEIDistribution", m.modelId, m.version, "inactive"));
             awaitStatus(m.modelId, "NeedCEIReboot");
         } finally {
             System.clearProperty("com.ibm.wbimonitor.lifecycle.CEIApplicationName");
         }
         // a restart reconfigures the event server and goes on with the drain
-        assertEquals(1, result("restartConfigureCEIDistribution", m.modelId));
+        assertEquals(1, resultCode("restartConfigureCEIDistribution", m.modelId));
         awaitStatus(m.modelId, "DrainQueue");
         HostFixture.invoke(LS, "signalEventQueueDrained", m.modelId, m.version);
         awaitState(m, "inactive");
@@ -148,18 +144,18 @@ class EventDistributionTest {
     void moveMCInstancesFeedsTheNextVersion() throws Exception {
         ModelFixture v1 = active("R7Move", "R7MOVS", 1000, "");
         sql("INSERT INTO " + v1.mcTable() + " VALUES (1), (2)");
-        assertEquals(1, result("configureCEIDistribution", v1.modelId, v1.version, "inactiveRecoverable"));
+        assertEquals(1, resultCode("configureCEIDistribution", v1.modelId, v1.version, "inactiveRecoverable"));
         awaitState(v1, "inactiveRecoverable");
         ModelFixture v2 = install("R7Move", "R7MOVS", 2000, "");
-        assertEquals(-1, result("configureCEIDistribution", v2.modelId, v2.version, "active"));
+        assertEquals(-1, resultCode("configureCEIDistribution", v2.modelId, v2.version, "active"));
 
-        assertEquals(1, result("moveMCInstances", v1.modelId, v1.version, v2.version, true));
+        assertEquals(1, resultCode("moveMCInstances", v1.modelId, v1.version, v2.version, true));
         assertEquals(0, count(v1.mcTable()));
         assertEquals(2, count(v2.mcTable()));
-        assertEquals(-1, result("moveMCInstances", v1.modelId, v1.version, v2.version, true));
+        assertEquals(-1, resultCode("moveMCInstances", v1.modelId, v1.version, v2.version, true));
 
         // the new version drains the fragment-entry queue, then the primary queue of the old one
-        assertEquals(1, result("configureCEIDistribution", v2.modelId, v2.version, "active"));
+        assertEquals(1, resultCode("configureCEIDistribution", v2.modelId, v2.version, "active"));
         awaitBinding(v2, "fragmentEntry:R7Move:1000");
         HostFixture.invoke(LS, "signalEventQueueDrained", v2.modelId, v2.version);
         awaitBinding(v2, "primary:R7Move:1000");
@@ -173,21 +169,21 @@ class EventDistributionTest {
     void confirmMoveMCInstancesMarksTheInstancesMoved() throws Exception {
         ModelFixture v1 = active("R7Conf", "R7CONS", 1000, "");
         ModelFixture v2 = install("R7Conf", "R7CONS", 2000, "");
-        assertEquals(-1, result("confirmMoveMCInstances", v1.modelId, v1.version, v2.version));
+        assertEquals(-1, resultCode("confirmMoveMCInstances", v1.modelId, v1.version, v2.version));
         sql("INSERT INTO " + v1.mcTable() + " VALUES (1)");
-        assertEquals(1, result("configureCEIDistribution", v1.modelId, v1.version, "inactiveRecoverable"));
+        assertEquals(1, resultCode("configureCEIDistribution", v1.modelId, v1.version, "inactiveRecoverable"));
         awaitState(v1, "inactiveRecoverable");
-        assertEquals(1, result("confirmMoveMCInstances", v1.modelId, v1.version, v2.version));
+        assertEquals(1, resultCode("confirmMoveMCInstances", v1.modelId, v1.version, v2.version));
         assertEquals(1, count(v1.mcTable()));
-        assertEquals(-1, result("confirmMoveMCInstances", v1.modelId, v1.version, v2.version));
+        assertEquals(-1, resultCode("confirmMoveMCInstances", v1.modelId, v1.version, v2.version));
     }
 
     @Test
     void startStopAndRequestStop() throws Exception {
         ModelFixture m = install("R7Run", "R7RUNS", 1000, "");
-        assertEquals(1, result("stop", m.modelId, m.version));
+        assertEquals(1, resultCode("stop", m.modelId, m.version));
         assertFalse(started("R7RunApp"));
-        assertEquals(1, result("start", m.modelId, m.version));
+        assertEquals(1, resultCode("start", m.modelId, m.version));
         assertTrue(started("R7RunApp"));
         HostFixture.invoke(LS, "requestStop", m.modelId, m.version);
         await(() -> !started("R7RunApp"));
@@ -195,11 +191,10 @@ class EventDistributionTest {
 
         // registered but not installed
         ModelFixture r = new ModelFixture("R7Reg", "R7REGS", 1000);
-        assertEquals(1, ((LifecycleResultsBean) HostFixture.invoke(LS, "register", r.modelId, r.version, r.model(),
-                "R7RegApp", "1.0", null, r.nameMapper(), null, null, null, null, null)).getResultCode());
-        assertEquals(-1, result("start", r.modelId, r.version));
-        assertEquals(-1, result("stop", r.modelId, r.version));
-        assertEquals(-1, result("configureCEIDistribution", r.modelId, r.version, "active"));
+        assertEquals(1, HostFixture.register(r, r.version, null, null).getResultCode());
+        assertEquals(-1, resultCode("start", r.modelId, r.version));
+        assertEquals(-1, resultCode("stop", r.modelId, r.version));
+        assertEquals(-1, resultCode("configureCEIDistribution", r.modelId, r.version, "active"));
     }
 
     /** Installs the version's application (app "<model>App", or "<model>App2" for a later version); no distribution change follows. */
@@ -212,8 +207,8 @@ class EventDistributionTest {
 
     private static ModelFixture active(String modelId, String schema, long version, String options) throws Exception {
         ModelFixture m = install(modelId, schema, version, options);
-        assertEquals(1, result("applyCEIConfig", config(modelId, null)));
-        assertEquals(1, result("configureCEIDistribution", modelId, version, "active"));
+        assertEquals(1, resultCode("applyCEIConfig", config(modelId, null)));
+        assertEquals(1, resultCode("configureCEIDistribution", modelId, version, "active"));
         awaitState(m, "active");
         return m;
     }
@@ -222,20 +217,12 @@ class EventDistributionTest {
         return new LifecycleCEIConfigBean(modelId, "cell1", null, null, null, null, -1, user, user, "EventGroupList1");
     }
 
-    private static long result(String op, Object... args) throws Exception {
-        return ((LifecycleResultsBean) HostFixture.invoke(LS, op, args)).getResultCode();
-    }
-
     private static String state(ModelFixture m) throws Exception {
         return ((LifecycleVersionBean) HostFixture.invoke(LS, "listVersion", m.modelId, m.version)).getCurrentState();
     }
 
-    private static boolean started(String app) {
-        try {
-            return HostFixture.connection().isRegistered(new ObjectName("WebSphere:type=Application,name=" + app));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    private static boolean started(String app) throws Exception {
+        return HostFixture.connection().isRegistered(new ObjectName("WebSphere:type=Application,name=" + app));
     }
 
     private static List<String> notes(String modelId) {
@@ -245,13 +232,7 @@ class EventDistributionTest {
 
     /** Waits until the integration is done and the version is in the state. */
     private static void awaitState(ModelFixture m, String state) throws Exception {
-        await(() -> {
-            try {
-                return state.equals(state(m)) && HostFixture.invoke(LS, "listModel", m.modelId).toString().contains("integrationStatus=Consistent]");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await(() -> state.equals(state(m)) && HostFixture.invoke(LS, "listModel", m.modelId).toString().contains("integrationStatus=Consistent]"));
     }
 
     /** Notifications arrive over JMX after the call that sent them. */
@@ -260,39 +241,10 @@ class EventDistributionTest {
     }
 
     private static void awaitStatus(String modelId, String status) throws Exception {
-        await(() -> {
-            try {
-                return HostFixture.invoke(LS, "listModel", modelId).toString().contains("integrationStatus=" + status + "]");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await(() -> HostFixture.invoke(LS, "listModel", modelId).toString().contains("integrationStatus=" + status + "]"));
     }
 
     private static void awaitBinding(ModelFixture m, String queue) throws Exception {
         await(() -> queue.equals(MonitoringModelManagement.getBoundQueue(m.modelId, m.version)));
-    }
-
-    /** Polls the queued work's outcome for up to 20 s. */
-    private static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(100);
-        }
-    }
-
-    private static void sql(String statement) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:derby:memory:lifecycleTest"); Statement s = c.createStatement()) {
-            s.executeUpdate(statement);
-        }
-    }
-
-    private static int count(String table) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:derby:memory:lifecycleTest"); Statement s = c.createStatement();
-             ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM " + table)) {
-            rs.next();
-            return rs.getInt(1);
-        }
     }
 }

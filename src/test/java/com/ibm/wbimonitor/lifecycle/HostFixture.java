@@ -1,6 +1,17 @@
 package com.ibm.wbimonitor.lifecycle;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleResultsBean;
+
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.management.MBeanOperationInfo;
 import javax.management.MBeanParameterInfo;
@@ -8,12 +19,15 @@ import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
 
 import standin.host.Host;
 
 /**
  * Starts the stand-in host once for all tests of this JVM (on a free port, over an in-memory Derby
- * repository) and invokes MBean operations over its JMX connector, as the admin command line does.
+ * repository) and invokes MBean operations over its JMX connector, as the admin command line does;
+ * reads and writes its repository database and waits for its queued work.
  */
 public final class HostFixture {
 
@@ -69,6 +83,82 @@ public final class HostFixture {
             return c.getAttribute(name, operation.substring(operation.startsWith("is") ? 2 : 3));
         }
         throw new IllegalArgumentException("no operation " + operation + " with " + args.length + " arguments on " + name);
+    }
+
+    /** The result of a LifecycleServices operation. */
+    public static LifecycleResultsBean result(String operation, Object... args) throws Exception {
+        return (LifecycleResultsBean) invoke("LifecycleServices", operation, args);
+    }
+
+    /** The result code of a LifecycleServices operation. */
+    public static long resultCode(String operation, Object... args) throws Exception {
+        return result(operation, args).getResultCode();
+    }
+
+    /** Registers a version of the fixture's model with the 12-argument byte[] form, as application <model>App<version>. */
+    public static LifecycleResultsBean register(ModelFixture m, long version, byte[] cubeZip, byte[] schemaZip) throws Exception {
+        return result("register", m.modelId, version, m.model(), m.modelId + "App" + version, "1.0", null, m.nameMapper(), cubeZip, schemaZip,
+                null, null, null);
+    }
+
+    /** Registers the fixture's version with its schema zip and confirms its install when asked; both must succeed. */
+    public static void register(ModelFixture m, boolean confirm) throws Exception {
+        assertEquals(1L, register(m, m.version, null, m.schemaZip()).getResultCode());
+        if (confirm) assertEquals(1L, resultCode("confirmInstall", m.modelId, m.version));
+    }
+
+    /** A connection to the host's repository database. */
+    public static Connection database() throws Exception {
+        connection();
+        return ((DataSource) new InitialContext().lookup("jdbc/wbm/MonitorAdminDatabase")).getConnection();
+    }
+
+    /** Runs an update with its parameters (a Timestamp as UTC); returns the rows it changed. */
+    public static int sql(String sql, Object... params) throws Exception {
+        try (Connection c = database(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                if (params[i] instanceof Timestamp) ps.setTimestamp(i + 1, (Timestamp) params[i], Calendar.getInstance(TimeZone.getTimeZone("UTC")));
+                else ps.setObject(i + 1, params[i]);
+            }
+            return ps.executeUpdate();
+        }
+    }
+
+    /** The first column of the first row of the query, or null. */
+    public static String query(String sql, Object... params) throws Exception {
+        try (Connection c = database(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    /** The number of rows in the table. */
+    public static int count(String table) throws Exception {
+        return Integer.parseInt(query("SELECT COUNT(*) FROM " + table));
+    }
+
+    /** Whether the table (SCHEMA.NAME) exists. */
+    public static boolean tableExists(String qualifiedName) throws Exception {
+        String[] parts = qualifiedName.split("\\.");
+        try (Connection c = database(); ResultSet rs = c.getMetaData().getTables(null, parts[0], parts[1], null)) {
+            return rs.next();
+        }
+    }
+
+    /** A condition on the host's state. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits for queued work: polls the condition for up to 20 s. */
+    public static void await(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(100);
+        }
     }
 
     private static boolean isPrimitive(String type) {

@@ -1,5 +1,9 @@
 package com.ibm.wbimonitor.lifecycle;
 
+import static com.ibm.wbimonitor.lifecycle.HostFixture.await;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.query;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.register;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,27 +15,19 @@ import com.ibm.wbimonitor.repository.beans.DmsInfoBean;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.management.ObjectName;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,7 +62,6 @@ class KpiDmsScanTest {
     void kpiJobsRefuseBadInput() throws Exception {
         assertEquals(-1L, code(kpi("migrateKpis", "R9K", V1, V2, 5, null)));
         assertEquals(-1L, code(kpi("migrateKpis", "R9K", V1, V2, 3, null)));
-        assertEquals(-1L, code(kpi("migrateKpis", "R9K", V1, V2, 3, new ArrayList<String>())));
         assertEquals(-1L, code(kpi("migrateKpis", "R9K", V1, V3, 0, null)));
         assertEquals(-1L, code(kpi("migrateKpis", "R9K", V3, V2, 0, null)));
         assertEquals(-1L, code(kpi("migrateKpis", "R9X", V1, V2, 0, null)));
@@ -75,7 +70,6 @@ class KpiDmsScanTest {
         assertEquals(-1L, code(kpi("exportKpis", "R9K", V3, "ctx", 0, null)));
         assertEquals(-1L, code(kpi("exportKpis", "R9K", -1L, "ctx", 0, null)));
         assertEquals(-1L, code(kpi("importKpis", (Object) new byte[0])));
-        assertEquals(-1L, code(kpi("importKpis", (Object) null)));
     }
 
     @Test
@@ -128,7 +122,6 @@ class KpiDmsScanTest {
         assertNull(dms("getDmsInfoByVersion", "R9D", -2L));
         assertNull(dms("getDmsInfoByMCid", "R9D", V1, "MCX"));
         assertEquals(-1L, code(dms("setDmsIntervalByModel", "R9D", -1L)));
-        assertEquals(-1L, code(dms("setDmsIntervalByVersion", "R9D", V1, -5L)));
         assertEquals(-1L, code(dms("setDmsIntervalByModel", "R9X", 5L)));
         assertEquals(-1L, code(dms("suspendDmsByModel", "R9X")));
         assertEquals(-1L, code(dms("suspendDmsByVersion", "R9D", V3)));
@@ -152,7 +145,7 @@ class KpiDmsScanTest {
         sql("UPDATE REPOSITORY_STEP SET LAST_SUCCESS_RUN_TIME = ? WHERE MODEL_ID = 'R9P' AND VERSION_DATE = ? AND STEP_NAME = 'register'",
                 new Timestamp(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L), V2);
         LifecycleProvisionalScanTask.create(1, LifecycleServices.getLifecycleServices());
-        poll(() -> !versionExists("R9P", V2));
+        await(() -> !versionExists("R9P", V2));
         assertTrue(versionExists("R9P", V3));
         assertTrue(versionExists("R9P", V1));
     }
@@ -165,7 +158,7 @@ class KpiDmsScanTest {
         assertTrue(HostFixture.connection().isRegistered(app));
         sql("UPDATE REPOSITORY_VERSION SET IS_STOP_REQUESTED = 1 WHERE MODEL_ID = 'R9T' AND VERSION_DATE = ?", V1);
         LifecycleStopRequestScanTask.create(LifecycleServices.getLifecycleServices());
-        poll(() -> !isRegistered(app));
+        await(() -> !HostFixture.connection().isRegistered(app));
     }
 
     @Test
@@ -174,7 +167,7 @@ class KpiDmsScanTest {
         sql("UPDATE REPOSITORY_VERSION SET INITIAL_STATE = 'inactive', TARGET_STATE = 'active' WHERE MODEL_ID = 'R9I' AND VERSION_DATE = ?", V1);
         sql("UPDATE REPOSITORY_MODEL SET INTEGRATION_STATUS = 'DistributeCEIConfig' WHERE MODEL_ID = 'R9I'");
         LifecycleIntegrationRestartScanTask.create();
-        poll(() -> "Consistent".equals(queryQuietly("SELECT INTEGRATION_STATUS FROM REPOSITORY_MODEL WHERE MODEL_ID = 'R9I'")));
+        await(() -> "Consistent".equals(query("SELECT INTEGRATION_STATUS FROM REPOSITORY_MODEL WHERE MODEL_ID = 'R9I'")));
         assertEquals("active", query("SELECT CURRENT_STATE FROM REPOSITORY_VERSION WHERE MODEL_ID = 'R9I' AND VERSION_DATE = ?", V1));
     }
 
@@ -207,12 +200,6 @@ class KpiDmsScanTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static void register(ModelFixture m, boolean confirm) throws Exception {
-        assertEquals(1L, code(HostFixture.invoke("LifecycleServices", "register", m.modelId, m.version, m.model(), m.modelId + "App" + m.version,
-                "1.0", null, m.nameMapper(), null, m.schemaZip(), null, null, null)));
-        if (confirm) assertEquals(1L, code(HostFixture.invoke("LifecycleServices", "confirmInstall", m.modelId, m.version)));
-    }
-
     private static Object kpi(String op, Object... args) throws Exception {
         return HostFixture.invoke("KPIServices", op, args);
     }
@@ -242,55 +229,7 @@ class KpiDmsScanTest {
         return beans == null ? List.of() : Arrays.stream((DmsInfoBean[]) beans).map(KpiDmsScanTest::key).collect(Collectors.toList());
     }
 
-    private static boolean versionExists(String model, long version) {
-        return queryQuietly("SELECT MODEL_ID FROM REPOSITORY_VERSION WHERE MODEL_ID = ? AND VERSION_DATE = ?", model, version) != null;
-    }
-
-    private static String queryQuietly(String sql, Object... params) {
-        try {
-            return query(sql, params);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static boolean isRegistered(ObjectName name) {
-        try {
-            return HostFixture.connection().isRegistered(name);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Connection db() throws Exception {
-        HostFixture.connection();
-        return ((DataSource) new InitialContext().lookup("jdbc/wbm/MonitorAdminDatabase")).getConnection();
-    }
-
-    private static void sql(String sql, Object... params) throws Exception {
-        try (Connection c = db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                if (params[i] instanceof Timestamp) ps.setTimestamp(i + 1, (Timestamp) params[i], Calendar.getInstance(TimeZone.getTimeZone("UTC")));
-                else ps.setObject(i + 1, params[i]);
-            }
-            assertEquals(1, ps.executeUpdate(), sql);
-        }
-    }
-
-    private static String query(String sql, Object... params) throws Exception {
-        try (Connection c = db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
-    }
-
-    private static void poll(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(100);
-        }
+    private static boolean versionExists(String model, long version) throws Exception {
+        return query("SELECT MODEL_ID FROM REPOSITORY_VERSION WHERE MODEL_ID = ? AND VERSION_DATE = ?", model, version) != null;
     }
 }

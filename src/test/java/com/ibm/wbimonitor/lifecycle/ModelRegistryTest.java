@@ -1,9 +1,12 @@
 package com.ibm.wbimonitor.lifecycle;
 
+import static com.ibm.wbimonitor.lifecycle.HostFixture.query;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.register;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.result;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.sql;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,9 +18,6 @@ import com.ibm.wbimonitor.lifecycle.spi.exceptions.LifecycleVersionSchemaExistsE
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,21 +39,6 @@ class ModelRegistryTest {
 
     private static final String LS = "LifecycleServices";
 
-    private static LifecycleResultsBean result(String op, Object... args) throws Exception {
-        return (LifecycleResultsBean) HostFixture.invoke(LS, op, args);
-    }
-
-    /** Registers the version with the 12-argument byte[] form. */
-    private static LifecycleResultsBean register(ModelFixture m, long version) throws Exception {
-        return result("register", m.modelId, version, m.model(), m.modelId + "App" + version, "1.0", null,
-                m.nameMapper(), null, m.schemaZip(), null, null, null);
-    }
-
-    private static void registerAndInstall(ModelFixture m) throws Exception {
-        assertEquals(1L, register(m, m.version).getResultCode());
-        assertEquals(1L, result("confirmInstall", m.modelId, m.version).getResultCode());
-    }
-
     private static String text(Object o) {
         return o instanceof Object[] ? Arrays.toString((Object[]) o) : String.valueOf(o);
     }
@@ -61,8 +46,8 @@ class ModelRegistryTest {
     @Test
     void registeredVersionsAreListed() throws Exception {
         ModelFixture v1 = new ModelFixture("R4LIST", "R4LISTS", 1000L), v2 = new ModelFixture("R4LIST", "R4LISTS", 2000L);
-        registerAndInstall(v1);
-        assertEquals(1L, register(v2, v2.version).getResultCode());
+        register(v1, true);
+        assertEquals(1L, register(v2, v2.version, null, v2.schemaZip()).getResultCode());
         // a provisional version (registered, install not confirmed) is hidden from the lists
         assertEquals(1, ((Object[]) HostFixture.invoke(LS, "listVersions", "R4LIST")).length);
         assertEquals(1L, result("confirmInstall", v2.modelId, v2.version).getResultCode());
@@ -87,12 +72,12 @@ class ModelRegistryTest {
     @Test
     void registerRefusesTakenVersionsAndSchemasAndMissingParts() throws Exception {
         ModelFixture a = new ModelFixture("R4REFA", "R4REFS", 1000L), b = new ModelFixture("R4REFB", "R4REFS", 1000L);
-        registerAndInstall(a);
-        LifecycleResultsBean same = register(a, a.version);
+        register(a, true);
+        LifecycleResultsBean same = register(a, a.version, null, a.schemaZip());
         assertEquals(-1L, same.getResultCode());
         assertTrue(same.getError() instanceof LifecycleVersionExistsException);
-        assertEquals(-1L, register(a, 500L).getResultCode());
-        LifecycleResultsBean schema = register(b, b.version);
+        assertEquals(-1L, register(a, 500L, null, a.schemaZip()).getResultCode());
+        LifecycleResultsBean schema = register(b, b.version, null, b.schemaZip());
         assertEquals(-1L, schema.getResultCode());
         assertTrue(schema.getError() instanceof LifecycleVersionSchemaExistsException);
         assertNull(HostFixture.invoke(LS, "listModel", "R4REFB"));
@@ -119,18 +104,17 @@ class ModelRegistryTest {
         assertEquals("ParallelMT", ((Properties) HostFixture.invoke(LS, "readDeploymentOptions", "R4FILE", 1000L))
                 .getProperty("com.ibm.wbimonitor.lifecycle.deploy.ProcessingStrategy"));
         // the stored name map gives the schema: another model can't take it
-        assertEquals(-1L, register(new ModelFixture("R4FILE2", "R4FILES", 1000L), 1000L).getResultCode());
+        ModelFixture other = new ModelFixture("R4FILE2", "R4FILES", 1000L);
+        assertEquals(-1L, register(other, 1000L, null, other.schemaZip()).getResultCode());
     }
 
     @Test
     void activeInstancesAreCountedInTheVersionsTables() throws Exception {
         ModelFixture m = new ModelFixture("R4COUNT", "R4COUNTS", 1000L);
-        registerAndInstall(m);
+        register(m, true);
         assertEquals(0, HostFixture.invoke(LS, "getActiveMCInstances", "R4COUNT", 1000L));
         assertEquals(1L, result("runCreateSchemaScripts", "R4COUNT", 1000L).getResultCode());
-        try (Connection c = DriverManager.getConnection("jdbc:derby:memory:lifecycleTest"); Statement s = c.createStatement()) {
-            s.executeUpdate("INSERT INTO " + m.mcTable() + " VALUES (1), (2)");
-        }
+        sql("INSERT INTO " + m.mcTable() + " VALUES (1), (2)");
         assertEquals(2, HostFixture.invoke(LS, "getActiveMCInstances", "R4COUNT", 1000L));
         assertEquals(2, HostFixture.invoke(LS, "countActiveMCIs", "R4COUNT", 1000L));
     }
@@ -138,7 +122,7 @@ class ModelRegistryTest {
     @Test
     void confirmStepsAreRefusedInTheWrongState() throws Exception {
         ModelFixture m = new ModelFixture("R4CONF", "R4CONFS", 1000L);
-        assertEquals(1L, register(m, m.version).getResultCode());
+        assertEquals(1L, register(m, m.version, null, m.schemaZip()).getResultCode());
         assertEquals(-1L, result("confirmUpdate", "R4CONF", 1000L).getResultCode());
         assertEquals(-1L, result("confirmUninstall", "R4CONF", 1000L).getResultCode());
         assertEquals(1L, result("confirmInstall", "R4CONF", 1000L).getResultCode());
@@ -152,8 +136,8 @@ class ModelRegistryTest {
     @Test
     void unregisterAndPurgeRemoveVersionsAndModelWithItsRestResource() throws Exception {
         ModelFixture v1 = new ModelFixture("R4GONE", "R4GONES", 1000L), v2 = new ModelFixture("R4GONE", "R4GONES", 2000L);
-        registerAndInstall(v1);
-        registerAndInstall(v2);
+        register(v1, true);
+        register(v2, true);
         assertEquals(-1L, result("unregister", "R4GONE", 1000L).getResultCode());
         assertEquals(1L, result("confirmUninstall", "R4GONE", 1000L).getResultCode());
         assertEquals(1L, result("unregister", "R4GONE", 1000L).getResultCode());
@@ -168,7 +152,7 @@ class ModelRegistryTest {
 
         // unregistering the last version removes the model too
         ModelFixture last = new ModelFixture("R4LAST", "R4LASTS", 1000L);
-        assertEquals(1L, register(last, last.version).getResultCode());
+        assertEquals(1L, register(last, last.version, null, last.schemaZip()).getResultCode());
         assertEquals(1L, result("unregister", "R4LAST", 1000L).getResultCode());
         assertNull(HostFixture.invoke(LS, "listModel", "R4LAST"));
         assertFalse(((List<?>) HostFixture.invoke("RESTSecurityAdmin", "fetchAllResources")).contains("R4LAST"));
@@ -177,7 +161,7 @@ class ModelRegistryTest {
     @Test
     void generalPropertiesAndDeploymentOptionsAreReadAndApplied() throws Exception {
         ModelFixture m = new ModelFixture("R4PROP", "R4PROPS", 1000L);
-        registerAndInstall(m);
+        register(m, true);
         Properties p = new Properties();
         p.setProperty("color", "blue");
         assertEquals(1L, result("applyModelGeneralProperties", "R4PROP", p).getResultCode());
@@ -199,17 +183,15 @@ class ModelRegistryTest {
     @Test
     void kpiCacheRefreshIntervalIsSetAndTheCacheCleared() throws Exception {
         ModelFixture m = new ModelFixture("R4KPI", "R4KPIS", 1000L);
-        registerAndInstall(m);
+        register(m, true);
         assertEquals(1L, result("setKpiCacheRefreshInterval", "R4KPI", 1000L, (short) 30).getResultCode());
         assertEquals((short) 30, HostFixture.invoke(LS, "getKpiCacheRefreshInterval", "R4KPI", 1000L));
         assertEquals(-1L, result("setKpiCacheRefreshInterval", "R4KPI", 1000L, (short) -5).getResultCode());
         assertEquals((short) 30, HostFixture.invoke(LS, "getKpiCacheRefreshInterval", "R4KPI", 1000L));
 
-        try (Connection c = DriverManager.getConnection("jdbc:derby:memory:lifecycleTest"); Statement s = c.createStatement()) {
-            s.executeUpdate("INSERT INTO KPI_CACHE (MODEL_ID, VERSION_DATE, KPI_ID) VALUES ('R4KPI', 1000, 'K1')");
-            assertEquals(1L, result("clearKpiCache").getResultCode());
-            assertFalse(s.executeQuery("SELECT 1 FROM KPI_CACHE WHERE MODEL_ID = 'R4KPI'").next());
-        }
+        sql("INSERT INTO KPI_CACHE (MODEL_ID, VERSION_DATE, KPI_ID) VALUES ('R4KPI', 1000, 'K1')");
+        assertEquals(1L, result("clearKpiCache").getResultCode());
+        assertNull(query("SELECT 1 FROM KPI_CACHE WHERE MODEL_ID = 'R4KPI'"));
     }
 
     @Test
@@ -224,7 +206,7 @@ class ModelRegistryTest {
         try {
             ModelFixture m = new ModelFixture("R4NOTE", "R4NOTES", 0L);
             long before = System.currentTimeMillis();
-            assertEquals(1L, register(m, 0L).getResultCode());
+            assertEquals(1L, register(m, 0L, null, m.schemaZip()).getResultCode());
             Notification registered = received.poll(10, TimeUnit.SECONDS);
             assertEquals("mon.version.register", registered.getType());
             // version 0 takes the current time
@@ -239,7 +221,7 @@ class ModelRegistryTest {
             result("setKpiCacheRefreshInterval", "R4NOTE", version, (short) 10);
             result("confirmUninstall", "R4NOTE", version);
             result("purge", "R4NOTE");
-            assertEquals(1L, register(m, 5000L).getResultCode());
+            assertEquals(1L, register(m, 5000L, null, m.schemaZip()).getResultCode());
             result("unregister", "R4NOTE", 5000L);
             List<String> types = new ArrayList<>();
             for (Notification n; types.size() < 10 && (n = received.poll(10, TimeUnit.SECONDS)) != null; ) types.add(n.getType());

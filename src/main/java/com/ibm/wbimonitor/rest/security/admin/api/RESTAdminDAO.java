@@ -1,6 +1,8 @@
 package com.ibm.wbimonitor.rest.security.admin.api;
 
+import com.ibm.wbimonitor.lifecycle.LifecycleProperties;
 import com.ibm.ws.ffdc.FFDCFilter;
+import com.ibm.ws.security.core.ContextManagerFactory;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -260,10 +262,10 @@ class RESTAdminDAO implements IRESTAdminDAO
     }
 
     /**
-     * The current user of the host's user registry: the user the host runs as (host.user, default
-     * "admin") when security is on (host.securityEnabled), else null as no one is authenticated.
+     * The current user of the host's user registry when the server's security is on, else null as
+     * no one is authenticated.
      */
     public String retrieveUserDNFromVMM() {
-        return Boolean.getBoolean("host.securityEnabled") ? System.getProperty("host.user", "admin") : null;
+        return LifecycleProperties.isSecurityEnabled() ? ContextManagerFactory.getInstance().getCurrentUser() : null;
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for an outside part: the monitor's error queue component, whose MBean the lifecycle runtime only activates.
 package com.ibm.wbimonitor.errorq.mbeans;
 
 /**
