@@ -1,8 +1,8 @@
 // Stand-in for an outside part: the cube server's configuration MBean. It keeps the cubes it is
 // told to create, start and delete: their names and whether each is started in the host's kept
 // state (HostState "cubes", across a restart), their definitions in memory only. It refuses
-// (result code -1) to create a cube that exists or to start or delete one that does not. Its attribute Cubes lists the cube names and
-// whether each is started (for the admin command line).
+// (result code -1) to create a cube that exists or to start or delete one that does not. Its
+// attribute Cubes lists the cube names and whether each is started (for the admin command line).
 package standin.host;
 
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleResultsBean;

@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleAlphabloxConfigBean;
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleResultsBean;
-import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleVersionBean;
 import com.ibm.websphere.management.exception.ConnectorException;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +46,7 @@ class CubeDashboardTest {
     }
 
     private static boolean complete(ModelFixture m, String step) throws Exception {
-        return ((LifecycleVersionBean) HostFixture.invoke(LS, "listVersion", m.modelId, m.version)).getStep(step).isComplete();
+        return HostFixture.version(m).getStep(step).isComplete();
     }
 
     private static int jmxPort() {

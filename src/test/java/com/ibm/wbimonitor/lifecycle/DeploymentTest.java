@@ -4,6 +4,7 @@ import static com.ibm.wbimonitor.lifecycle.HostFixture.await;
 import static com.ibm.wbimonitor.lifecycle.HostFixture.count;
 import static com.ibm.wbimonitor.lifecycle.HostFixture.sql;
 import static com.ibm.wbimonitor.lifecycle.HostFixture.tableExists;
+import static com.ibm.wbimonitor.lifecycle.HostFixture.version;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -143,10 +144,6 @@ class DeploymentTest {
         File ear = m.ear(dir);
         HostFixture.invoke("AppManagement", "installApplication", ear.getPath(), app, options);
         return ear;
-    }
-
-    private static LifecycleVersionBean version(ModelFixture m) throws Exception {
-        return (LifecycleVersionBean) HostFixture.invoke("LifecycleServices", "listVersion", m.modelId, m.version);
     }
 
     private static boolean done(LifecycleVersionBean v, String step) {

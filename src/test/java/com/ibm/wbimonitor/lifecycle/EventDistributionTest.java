@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleCEIConfigBean;
-import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleVersionBean;
 import com.ibm.wbimonitor.observationmgr.spi.CEIConfigurationSession;
 import com.ibm.wbimonitor.observationmgr.spi.MonitoringModelManagement;
 
@@ -218,7 +217,7 @@ class EventDistributionTest {
     }
 
     private static String state(ModelFixture m) throws Exception {
-        return ((LifecycleVersionBean) HostFixture.invoke(LS, "listVersion", m.modelId, m.version)).getCurrentState();
+        return HostFixture.version(m).getCurrentState();
     }
 
     private static boolean started(String app) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleResultsBean;
+import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleVersionBean;
 
 import java.net.ServerSocket;
 import java.sql.Connection;
@@ -93,6 +94,11 @@ public final class HostFixture {
     /** The result code of a LifecycleServices operation. */
     public static long resultCode(String operation, Object... args) throws Exception {
         return result(operation, args).getResultCode();
+    }
+
+    /** The fixture's version as listVersion shows it. */
+    public static LifecycleVersionBean version(ModelFixture m) throws Exception {
+        return (LifecycleVersionBean) invoke("LifecycleServices", "listVersion", m.modelId, m.version);
     }
 
     /** Registers a version of the fixture's model with the 12-argument byte[] form, as application <model>App<version>. */

@@ -13,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleResultsBean;
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleStepBean;
-import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleVersionBean;
 
 import java.nio.charset.StandardCharsets;
 
@@ -29,7 +28,7 @@ class SchemaScriptTest {
     }
 
     private static LifecycleStepBean step(ModelFixture m, String name) throws Exception {
-        return ((LifecycleVersionBean) HostFixture.invoke(LS, "listVersion", m.modelId, m.version)).getStep(name);
+        return HostFixture.version(m).getStep(name);
     }
 
     @Test
