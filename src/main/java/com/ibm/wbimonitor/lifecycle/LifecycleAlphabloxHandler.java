@@ -84,8 +84,8 @@ public class LifecycleAlphabloxHandler {
   
   /**
    * Creates and then starts one cube per non-XML archive entry. The result code stays 1 when every
-   * step succeeds. It becomes -1 when a create fails, which ends the loop after the current entry,
-   * and 0 when a start fails. A null archive returns code 1 with no messages and never looks up
+   * step succeeds. It becomes -1 when a create fails, which leaves that cube unstarted and ends the
+   * loop, and 0 when a start fails. A null archive returns code 1 with no messages and never looks up
    * the MBean.
    */
   public static LifecycleResultsBean createAlphabloxCubes( 
@@ -176,11 +176,11 @@ public class LifecycleAlphabloxHandler {
             }
             
             /*
-             * Call startCube on the cube.
+             * Call startCube on the cube, once it is created.
              */
-            LifecycleResultsBean startCubeResults = alphaMBean.startCube( cubeName );
+            LifecycleResultsBean startCubeResults = resultCode == -1L ? null : alphaMBean.startCube( cubeName );
             
-            if( startCubeResults.getResultCode() == -1L )
+            if( startCubeResults != null && startCubeResults.getResultCode() == -1L )
             {
               resultCode = 0L;
               

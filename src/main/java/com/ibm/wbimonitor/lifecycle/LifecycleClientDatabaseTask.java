@@ -143,7 +143,7 @@ public class LifecycleClientDatabaseTask extends AppDeploymentTask {
 		response = this.taskData[1][i];
 		if(isResponseValidByCase(response, valResponses,"LC0472",errorMessages)  ) {
 			// Is processing strategy set to SerialMT or ParallelMT, but multithreading is not supported.
-			if (!this.isSupportsMultithreading && !"SerialST".equals(response)) {
+			if (!this.isSupportsMultithreading && !"SerialST".equals(response.trim())) {
 				errorMessages.addElement( LifecycleMessages.getMessage( "LC0476" ));
 			}
 		}
@@ -162,9 +162,9 @@ public class LifecycleClientDatabaseTask extends AppDeploymentTask {
 		if (isEventReorderingValid) {
 			// i-1 is the processing strategy column, which relies on it directly preceding event
 			// reordering. Reordering "yes" with SerialST adds LC0475.
-			if ("SerialST".equals(this.taskData[1][i-1]) &&
+			if (this.taskData[1][i-1] != null && "SerialST".equals(this.taskData[1][i-1].trim()) &&
 					(
-							this.taskData[1][i].equalsIgnoreCase(LifecycleMessages.getMessage("LifecycleClientInstallTask.yes"))
+							this.taskData[1][i].trim().equalsIgnoreCase(LifecycleMessages.getMessage("LifecycleClientInstallTask.yes"))
 					)
 			){
 				errorMessages.addElement( LifecycleMessages.getMessage( "LC0475" ));
@@ -176,7 +176,7 @@ public class LifecycleClientDatabaseTask extends AppDeploymentTask {
 			// support adds both LC0475 and LC0477.
 			if (!this.isSupportsReordering && 
 					(
-						this.taskData[1][i].equalsIgnoreCase(LifecycleMessages.getMessage("LifecycleClientInstallTask.yes"))
+						this.taskData[1][i].trim().equalsIgnoreCase(LifecycleMessages.getMessage("LifecycleClientInstallTask.yes"))
 					)
 			){
 				errorMessages.addElement( LifecycleMessages.getMessage( "LC0477" ));

@@ -85,6 +85,7 @@ public class LifecycleDDLHandler {
 
 			if(sqlString == null) {
 				log.logp(Level.FINER,className, "executeDDL( byte[], String, String, Statement )", "Warning: Found null SQL statement");
+				continue;
 			} else {
 			    if (DEBUG)
 				    System.out.println("Trimmed SQL="+sqlString);
@@ -280,9 +281,9 @@ public class LifecycleDDLHandler {
 
         String ddl = new String(ddlByteArray, "UTF-8");
 
-        // The replacement goes through replaceAll, so "$" and "\" in it are read as group
-        // references and escapes. A plain value like "MON" turns "$SCHEMA$.T" into "MON.T".
-        String newDDL = ddl.replaceAll("\\$SCHEMA\\$", replacementValue);
+        // The replacement is quoted, so "$" and "\" in it are taken as they are. A plain value
+        // like "MON" turns "$SCHEMA$.T" into "MON.T".
+        String newDDL = ddl.replaceAll("\\$SCHEMA\\$", Matcher.quoteReplacement(replacementValue));
 
         return newDDL.getBytes("UTF-8");
     }

@@ -7,6 +7,7 @@ import com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleVersionNotification;
 import com.ibm.websphere.management.RuntimeCollaborator;
 import com.ibm.ws.ffdc.FFDCFilter;
 
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Logger;
 
 import javax.management.MBeanException;
@@ -35,7 +36,7 @@ public class LifecycleNotifier
     * One counter is shared by all three notification kinds, so sequence numbers rise across kinds;
     * the first notification sent carries 1.
     */
-   private static long                sequence = 0;
+   private static final AtomicLong    sequence = new AtomicLong();
    
    /**
     * Construct this notifier
@@ -66,6 +67,8 @@ public class LifecycleNotifier
    public static void sendNotification ( LifecycleResultsBean bean, String detail )
    {
       // With no notifier the call does nothing, and the sequence number is not consumed.
+      // One read of the notifier, so a delete() during the send cannot leave it null here.
+      RuntimeCollaborator notifier = LifecycleNotifier.notifier;
       if ( notifier != null )
       {
          try {
@@ -78,7 +81,7 @@ public class LifecycleNotifier
                   bean,
                   detail,
                   notifier.getObjectName(),
-                  ++sequence,
+                  sequence.incrementAndGet(),
                   System.currentTimeMillis()
                )
             );
@@ -106,6 +109,7 @@ public class LifecycleNotifier
       String detail 
    )
    {
+      RuntimeCollaborator notifier = LifecycleNotifier.notifier;
       if ( notifier != null )
       {
          try {
@@ -117,7 +121,7 @@ public class LifecycleNotifier
                   bean,
                   detail,
                   notifier.getObjectName(),
-                  ++sequence,
+                  sequence.incrementAndGet(),
                   System.currentTimeMillis()
                )
             );
@@ -151,6 +155,7 @@ public class LifecycleNotifier
       String detail 
    )
    {
+      RuntimeCollaborator notifier = LifecycleNotifier.notifier;
       if ( notifier != null )
       {
          try {
@@ -163,7 +168,7 @@ public class LifecycleNotifier
                   bean,
                   detail,
                   notifier.getObjectName(),
-                  ++sequence,
+                  sequence.incrementAndGet(),
                   System.currentTimeMillis()
                )
             );

@@ -1164,7 +1164,8 @@ public class LifecycleRepositoryManager {
                 fullArrayIndex = 0;
                 inRetVerIndex = 0;
                 for(String modelID : modelIDs) {
-                        //iterate versions for the model
+                        //iterate versions for the model, if it still has a list
+                        if(versionsLists[fullArrayIndex] != null)
                         for(long versionDate : versionsLists[fullArrayIndex]) {
                         	if (!isProvisional(modelID, versionDate)){
 		                        //extract the basic version bean

@@ -2610,10 +2610,12 @@ public class LifecycleServices {
                 throw (new LifecycleVersionNotFoundException(modelID, versionDate));
 
             // Save the update in the repository.
+            rollbackNeeded = true;
             repository.setAlphabloxConfig(config);
             // The commit happens right after the write, before the security check, so the warning
             // case below still keeps the saved configuration.
             repository.commit();
+            rollbackNeeded = false;
 
             // If security is being used, but securty has been turned off on the Monitor, then
             // return a warning to the client.
@@ -8883,7 +8885,7 @@ public class LifecycleServices {
 		}
 
 		LifecycleNotifier.sendVersionNotification(modelID, versionDate, result,
-				"mon.version.setKPICacheRefreshInterval");
+				"mon.version.moveMCInstances");
 
 		if (log.isLoggable(Level.FINER)) {
 			log.exiting(className, "moveMCInstances( String, long, long, boolean )", result);
@@ -8983,7 +8985,7 @@ public class LifecycleServices {
 		}
 
 		LifecycleNotifier.sendVersionNotification(modelID, versionDate, result,
-				"mon.version.setKPICacheRefreshInterval");
+				"mon.version.moveMCInstances");
 
 		if (log.isLoggable(Level.FINER)) {
 			log.exiting(className, "confirmMoveMCInstances( String, long, long, boolean )", result);

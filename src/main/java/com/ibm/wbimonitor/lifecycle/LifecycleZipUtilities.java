@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -300,9 +301,9 @@ public class LifecycleZipUtilities
 				// the new ZIP output stream after replacement of the markers.
 				String newEntry = new String(entryBytes,"UTF-8");	// $NON-NLS-1$
 				// Every entry is handled as UTF-8 text; bytes that are not valid UTF-8 are
-				// replaced during decoding. replaceAll reads '$' and '\' in the replacement as
-				// group syntax, so schema must not contain them unescaped. A null schema throws.
-				newEntry = newEntry.replaceAll("\\$SCHEMA\\$", schema);	// $NON-NLS-1$
+				// replaced during decoding. The schema is quoted, so '$' and '\' in it are taken as
+				// they are. A null schema throws.
+				newEntry = newEntry.replaceAll("\\$SCHEMA\\$", Matcher.quoteReplacement(schema));	// $NON-NLS-1$
 				// Numbers are written without padding: hours 5 becomes "5", not "05".
 				newEntry = newEntry.replaceAll("\\$SCHEDULEHOURS\\$", Integer.toString(hours));	// $NON-NLS-1$
 				newEntry = newEntry.replaceAll("\\$SCHEDULEMINUTES\\$", Integer.toString(minutes));	// $NON-NLS-1$

@@ -144,6 +144,12 @@ class CubeDashboardTest {
         result("applyAlphabloxConfig", new LifecycleAlphabloxConfigBean(m.modelId, m.version, null, -1, "u1", "pw", 0, 1));
         assertInstanceOf(ConnectorException.class, result("createAlphabloxCubes", m.modelId, m.version).getError());
         assertNull(cube(m));
+
+        // a cube the cube server refuses to create is not started, and the call fails
+        ModelFixture nameless = new ModelFixture("R6NONAME", "R6NONAMES", 6000L);
+        assertEquals(1L, HostFixture.register(nameless, nameless.version, ModelFixture.zip("cubes/c.cube", "schema=$SCHEMA$\n"), null).getResultCode());
+        assertEquals(1L, result("confirmInstall", nameless.modelId, nameless.version).getResultCode());
+        assertEquals(-1L, result("createAlphabloxCubes", nameless.modelId, nameless.version).getResultCode());
     }
 
     @Test

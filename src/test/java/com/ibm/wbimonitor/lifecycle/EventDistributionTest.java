@@ -152,6 +152,7 @@ class EventDistributionTest {
         assertEquals(0, count(v1.mcTable()));
         assertEquals(2, count(v2.mcTable()));
         assertEquals(-1, resultCode("moveMCInstances", v1.modelId, v1.version, v2.version, true));
+        awaitNotes(v1.modelId, "mon.version.moveMCInstances");
 
         // the new version drains the fragment-entry queue, then the primary queue of the old one
         assertEquals(1, resultCode("configureCEIDistribution", v2.modelId, v2.version, "active"));
@@ -175,6 +176,7 @@ class EventDistributionTest {
         assertEquals(1, resultCode("confirmMoveMCInstances", v1.modelId, v1.version, v2.version));
         assertEquals(1, count(v1.mcTable()));
         assertEquals(-1, resultCode("confirmMoveMCInstances", v1.modelId, v1.version, v2.version));
+        awaitNotes(v1.modelId, "mon.version.moveMCInstances");
     }
 
     @Test
