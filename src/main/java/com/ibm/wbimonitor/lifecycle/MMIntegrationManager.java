@@ -229,7 +229,7 @@ public class MMIntegrationManager
      {
       String           methodName = "ceiServerReboot";
       LifecycleIntegrationBean[]  integrationBeans = null;
-      LifecycleRepositoryManager  mgr;
+      LifecycleRepositoryManager  mgr = null;
       String                      integrationStatus;
       Exception                   appSystemError=null;
       
@@ -249,6 +249,7 @@ public class MMIntegrationManager
            
            // 4. Disconnect
            mgr.disconnect();
+           mgr = null;
            
            // The match ignores case. Any other value, including null, leads to the handling below.
            if ( ! "Consistent".equalsIgnoreCase( integrationStatus ) )
@@ -300,7 +301,7 @@ public class MMIntegrationManager
                                methodName, 
                                "'CEI Server Rebooted' event is being discarded because the model integration type" +
                                " it is associated with is in a consistent state." +
-                               "  modelID: '" + integrationBeans[0].getModelID() + "'" );
+                               "  modelID: '" + modelID + "'" );
              }
            
            
@@ -309,6 +310,8 @@ public class MMIntegrationManager
       
       catch (  SQLException  e                        )  { appSystemError = e; }
       catch (  LifecycleModelNotFoundException   e  )  { appSystemError = e; }
+      // A lookup that failed leaves the connection open; it is released here.
+      if ( mgr != null )  mgr.disconnect();
       
       // Only SQL and model-not-found failures are captured here. They go to FFDC probe '101' and a
       // WARNING message and are not rethrown, so the caller sees the event as handled. Any other
@@ -348,7 +351,7 @@ public class MMIntegrationManager
      {
       String           methodName = "eventQueueDrained";
       LifecycleIntegrationBean[]  integrationBeans = null;
-      LifecycleRepositoryManager  mgr;
+      LifecycleRepositoryManager  mgr = null;
       String                      integrationStatus;
       Exception                   appSystemError=null;
       
@@ -368,6 +371,7 @@ public class MMIntegrationManager
            
            // 4. Disconnect
            mgr.disconnect();
+           mgr = null;
            
            // The status check ignores case; a null status is treated as not consistent.
            if ( ! "Consistent".equalsIgnoreCase( integrationStatus ) )
@@ -424,7 +428,7 @@ public class MMIntegrationManager
                                methodName, 
                                "'Queue Drained' event is being discarded because the model integration type" +
                                " it is associated with is in a consistent state." +
-                               "  modelID: '" + integrationBeans[0].getModelID() + "'" +
+                               "  modelID: '" + modelID + "'" +
                                "  versionDate: " + LifecycleVersionDate.format(versionDate) );
                } // end of else ... Integration Status == "Consistent";
           } // end of try   --- try to process the event
@@ -432,6 +436,8 @@ public class MMIntegrationManager
       
       catch (  SQLException  e                        )  { appSystemError = e; }
       catch (  LifecycleModelNotFoundException   e  )  { appSystemError = e; }
+      // A lookup that failed leaves the connection open; it is released here.
+      if ( mgr != null )  mgr.disconnect();
       
       // Same capture rule as ceiServerReboot, but these failures use FFDC probe '102' and are
       // logged at SEVERE with the version date included.

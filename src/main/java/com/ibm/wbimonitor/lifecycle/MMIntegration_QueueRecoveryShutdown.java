@@ -475,7 +475,8 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
         // Commit the work ...
         //------------------------------------------------------------                               
         repository.commit();    
-        // The repository is disconnected only when this branch completes normally.
+        // The repository is disconnected here when this branch completes normally, and in the
+        // finally block below on every other path.
         repository.disconnect();
         repository = null;  
       } // else-if work to be done or recovery needed
@@ -502,6 +503,15 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
     {
       exception_WBIMM = caught_LifecycleModelNotFoundException;
       retryFailedWork = false;
+    }
+    finally
+    {
+      // Open work is rolled back by the disconnect.
+      if (repository != null)
+      {
+        repository.disconnect();
+        repository = null;
+      }
     }
     // FFDC is recorded first, then the retry flag decides in logAndRestartIntegration whether the
     // model's integration is restarted.
@@ -805,6 +815,15 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
     {
       exception_WBIMM = caught_LifecycleModelNotFoundException;
       retryFailedWork = false;
+    }
+    finally
+    {
+      // Open work is rolled back by the disconnect.
+      if (repository != null)
+      {
+        repository.disconnect();
+        repository = null;
+      }
     }
     if (exception_WBIMM != null)
     {

@@ -1635,7 +1635,10 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
 
             if (!abort)
             {
-                if ("DrainQueue".equalsIgnoreCase (integrationStatus))
+                // An interrupted correlation ID update is redone by the drain pass as well.
+                if ("DrainQueue".equalsIgnoreCase (integrationStatus)
+                    ||
+                    "UpdateCorrelationIDs".equalsIgnoreCase (integrationStatus))
                 {
                     if (this.log.isLoggable (Level.FINE))
                     {

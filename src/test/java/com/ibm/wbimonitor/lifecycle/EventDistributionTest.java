@@ -159,6 +159,10 @@ class EventDistributionTest {
         awaitBinding(v2, "fragmentEntry:R7Move:1000");
         HostFixture.invoke(LS, "signalEventQueueDrained", v2.modelId, v2.version);
         awaitBinding(v2, "primary:R7Move:1000");
+        // a drain cut short while it updated the correlation IDs goes on when it is restarted
+        sql("UPDATE REPOSITORY_MODEL SET INTEGRATION_STATUS = ? WHERE MODEL_ID = ?", "UpdateCorrelationIDs", v2.modelId);
+        assertEquals(1, resultCode("restartConfigureCEIDistribution", v2.modelId));
+        awaitStatus(v2.modelId, "DrainQueue");
         HostFixture.invoke(LS, "signalEventQueueDrained", v2.modelId, v2.version);
         awaitState(v2, "active");
         assertEquals("inactive", state(v1));
