@@ -86,6 +86,9 @@ public class LifecycleProvisionalScanTask implements Work
       if (log.isLoggable(Level.FINER))
          log.entering(className, "run()");
 
+      // A release() during the scan drops only the field; this run goes on with its own reference.
+      final LifecycleServices ls = this.ls;
+
       LifecycleRepositoryManager mgrA = null;
       String[]                  modelsA = null;
       
