@@ -178,18 +178,21 @@ public class LifecycleAlphabloxHandler {
             /*
              * Call startCube on the cube, once it is created.
              */
-            LifecycleResultsBean startCubeResults = resultCode == -1L ? null : alphaMBean.startCube( cubeName );
-            
-            if( startCubeResults != null && startCubeResults.getResultCode() == -1L )
+            if( resultCode != -1L )
             {
-              resultCode = 0L;
+              LifecycleResultsBean startCubeResults = alphaMBean.startCube( cubeName );
               
-              messages.add( LifecycleMessages.getMessage(
-                  "LC0554", 
-                  new Object[]{ model,
-                                LifecycleVersionDate.format( versionDate ),
-                                cubeName,
-                                LifecycleHelper.getErrorCause( startCubeResults.getError() ) } ) );
+              if( startCubeResults.getResultCode() == -1L )
+              {
+                resultCode = 0L;
+                
+                messages.add( LifecycleMessages.getMessage(
+                    "LC0554", 
+                    new Object[]{ model,
+                                  LifecycleVersionDate.format( versionDate ),
+                                  cubeName,
+                                  LifecycleHelper.getErrorCause( startCubeResults.getError() ) } ) );
+              }
             }
           }
           
