@@ -9311,7 +9311,7 @@ public class LifecycleServices {
      * the inputs those operations need. register parses the raw names and options bytes, adds fixed
      * default runtime settings and hands the version to the manager together with its full ordered
      * step list. The isX queries each read one step flag or state for one version, and their
-     * application-wide overloads return true if any version date passes that check. createIntegration
+     * model-wide overloads return true if any version date passes that check. createIntegration
      * checks a requested state change against the current state and returns the beans whose target
      * states must change, while getModels and getNames gather the models and name maps of versions
      * whose schema exists.
@@ -9443,11 +9443,11 @@ public class LifecycleServices {
     }
 
     /**
-     * Returns true as soon as one version has finished confirmInstall; an application with no
+     * Returns true as soon as one version has finished confirmInstall; a model with no
      * version dates gives false.
      */
     private boolean isInstalled(
-            String application,
+            String modelID,
             LifecycleRepositoryManager manager
     ) throws
         SQLException,
@@ -9455,10 +9455,10 @@ public class LifecycleServices {
         LifecycleModelNotFoundException
     {
         // A null result is treated the same as an empty one, meaning there are no versions.
-        long[] versionDates = manager.getVersionDates(application);
+        long[] versionDates = manager.getVersionDates(modelID);
         if(versionDates != null && versionDates.length > 0) {
             for(long versionDate : versionDates)
-                if(isInstalled(application, versionDate, manager)) return true;
+                if(isInstalled(modelID, versionDate, manager)) return true;
         }
         return false;
     }
@@ -9467,7 +9467,7 @@ public class LifecycleServices {
      * A version counts as installed exactly when its confirmInstall step is recorded as complete.
      */
     private boolean isInstalled(
-            String application,
+            String modelID,
             long versionDate,
             LifecycleRepositoryManager manager
     ) throws
@@ -9475,27 +9475,27 @@ public class LifecycleServices {
         LifecycleStepNotFoundException
     {
         return manager.isComplete(
-                application,
+                modelID,
                 versionDate,
                 "confirmInstall");
     }
 
     /**
-     * The schema counts as present for the application if any version has finished
+     * The schema counts as present for the model if any version has finished
      * runCreateSchemaScript, so it stays true until every such version is cleared.
      */
     private boolean isSchemaCreated(
-            String application,
+            String modelID,
             LifecycleRepositoryManager manager
     ) throws
         SQLException,
         LifecycleStepNotFoundException,
         LifecycleModelNotFoundException
     {
-        long[] versionDates = manager.getVersionDates(application);
+        long[] versionDates = manager.getVersionDates(modelID);
         if(versionDates != null && versionDates.length > 0) {
             for(long versionDate : versionDates)
-                if(isSchemaCreated(application, versionDate, manager)) return true;
+                if(isSchemaCreated(modelID, versionDate, manager)) return true;
         }
         return false;
     }
@@ -9505,7 +9505,7 @@ public class LifecycleServices {
      * getNames filter versions through it.
      */
     private boolean isSchemaCreated(
-            String application,
+            String modelID,
             long versionDate,
             LifecycleRepositoryManager manager
     ) throws
@@ -9513,7 +9513,7 @@ public class LifecycleServices {
         LifecycleStepNotFoundException
     {
         return manager.isComplete(
-                application,
+                modelID,
                 versionDate,
                 "runCreateSchemaScript");
     }
@@ -9524,7 +9524,7 @@ public class LifecycleServices {
      * lone version gives true.
      */
     private boolean isSchemaDeletable(
-            String application,
+            String modelID,
             long versionDate,
             LifecycleRepositoryManager manager
     ) throws
@@ -9532,10 +9532,10 @@ public class LifecycleServices {
         LifecycleStepNotFoundException,
         LifecycleModelNotFoundException
     {
-        long[] versionDates = manager.getVersionDates(application);
+        long[] versionDates = manager.getVersionDates(modelID);
         if(versionDates != null && versionDates.length > 0) {
             for(long vd : versionDates)
-                if(vd != versionDate && isSchemaCreated(application, vd, manager)) {
+                if(vd != versionDate && isSchemaCreated(modelID, vd, manager)) {
                     return false;
                 }
         }
@@ -9616,7 +9616,7 @@ public class LifecycleServices {
      * DMS counts as enabled for a version once its runCreateDMSScript step is complete.
      */
     private boolean isDMSEnabled(
-            String application,
+            String modelID,
             long versionDate,
             LifecycleRepositoryManager manager
     ) throws
@@ -9624,7 +9624,7 @@ public class LifecycleServices {
         LifecycleStepNotFoundException
     {
         return manager.isComplete(
-                application,
+                modelID,
                 versionDate,
                 "runCreateDMSScript");
     }
@@ -9633,17 +9633,17 @@ public class LifecycleServices {
      * True if any version has created cubes; a null or empty list of version dates gives false.
      */
     private boolean isAlphabloxCubesCreated(
-            String application,
+            String modelID,
             LifecycleRepositoryManager manager
     ) throws
         SQLException,
         LifecycleStepNotFoundException,
         LifecycleModelNotFoundException
     {
-        long[] versionDates = manager.getVersionDates(application);
+        long[] versionDates = manager.getVersionDates(modelID);
         if(versionDates != null && versionDates.length > 0) {
             for(long versionDate : versionDates)
-                if(isAlphabloxCubesCreated(application, versionDate, manager)) return true;
+                if(isAlphabloxCubesCreated(modelID, versionDate, manager)) return true;
         }
         return false;
     }
@@ -9653,7 +9653,7 @@ public class LifecycleServices {
      * other versions.
      */
     private boolean isAlphabloxCubesCreated(
-            String application,
+            String modelID,
             long versionDate,
             LifecycleRepositoryManager manager
     ) throws
@@ -9661,7 +9661,7 @@ public class LifecycleServices {
         LifecycleStepNotFoundException
     {
         return manager.isComplete(
-                application,
+                modelID,
                 versionDate,
                 "createAlphabloxCubes");
     }
@@ -9671,7 +9671,7 @@ public class LifecycleServices {
      * version still has cubes created, whatever this version's own flag says.
      */
     private boolean isAlphabloxCubesDeletable(
-            String application,
+            String modelID,
             long versionDate,
             LifecycleRepositoryManager manager
     ) throws
@@ -9679,10 +9679,10 @@ public class LifecycleServices {
         LifecycleStepNotFoundException,
         LifecycleModelNotFoundException
     {
-        long[] versionDates = manager.getVersionDates(application);
+        long[] versionDates = manager.getVersionDates(modelID);
         if(versionDates != null && versionDates.length > 0) {
             for(long vd : versionDates)
-                if(vd != versionDate && isAlphabloxCubesCreated(application, vd, manager)) {
+                if(vd != versionDate && isAlphabloxCubesCreated(modelID, vd, manager)) {
                     return false;
                 }
         }
@@ -9693,7 +9693,7 @@ public class LifecycleServices {
      * Dashboards count as enabled once enableDashboards is complete.
      */
     private boolean isDashboardsEnabled(
-            String application,
+            String modelID,
             long versionDate,
             LifecycleRepositoryManager manager
     ) throws
@@ -9701,7 +9701,7 @@ public class LifecycleServices {
         LifecycleStepNotFoundException
     {
         return manager.isComplete(
-                application,
+                modelID,
                 versionDate,
                 "enableDashboards");
     }
@@ -9712,7 +9712,7 @@ public class LifecycleServices {
      * incomplete, so an incomplete step with 0 active instances still gives true.
      */
     private boolean isMCInstancesMoved(
-            String application,
+            String modelID,
             long versionDate,
             LifecycleRepositoryManager manager
     ) throws
@@ -9721,20 +9721,20 @@ public class LifecycleServices {
         LifecycleVersionNotFoundException
     {
         return manager.isComplete(
-                application,
+                modelID,
                 versionDate,
                 "moveMCInstances") ||
                manager.getActiveMCInstances(
-                application,
+                modelID,
                 versionDate) == 0;
     }
 
     /**
-     * Any application-level status other than exactly "Consistent" counts as active, including
+     * Any model-level status other than exactly "Consistent" counts as active, including
      * null.
      */
     private boolean isIntegrationActive(
-            String application,
+            String modelID,
             LifecycleRepositoryManager manager
     ) throws
         SQLException,
@@ -9742,14 +9742,14 @@ public class LifecycleServices {
     {
         return !"Consistent".equals(
                 manager.getIntegrationStatus(
-                        application));
+                        modelID));
     }
 
     /**
-     * Answers whether a new integration request may start for the application.
+     * Answers whether a new integration request may start for the model.
      */
     private boolean isIntegrationAllowed(
-            String application,
+            String modelID,
             long versionDate,
             String targetState,
             LifecycleRepositoryManager manager
@@ -9758,9 +9758,9 @@ public class LifecycleServices {
         LifecycleVersionNotFoundException,
         LifecycleModelNotFoundException
     {
-        // This check reads the application-wide status, while the exception below reads the
+        // This check reads the model-wide status, while the exception below reads the
         // per-version status through the two-argument getIntegrationStatus overload.
-        if(!isIntegrationActive(application, manager)) return true;
+        if(!isIntegrationActive(modelID, manager)) return true;
 
         // Don't allow new integration requests as long as one cycle isn't complete
         // The exception is an inactiveRecoverable request while an activation is draining the queue
@@ -9768,19 +9768,19 @@ public class LifecycleServices {
                 "inactiveRecoverable".equals(targetState) &&
                 "active".equals(
                         manager.getTargetState(
-                                application,
+                                modelID,
                                 versionDate))
         && "DrainQueue".equals(
                         manager.getIntegrationStatus(
-                                application,
+                                modelID,
                                 versionDate)) );
     }
 
     /**
-     * A reboot is needed only when the application-wide status is exactly "NeedCEIReboot".
+     * A reboot is needed only when the model-wide status is exactly "NeedCEIReboot".
      */
     private boolean isCEIServerRebootNeeded(
-            String application,
+            String modelID,
             LifecycleRepositoryManager manager
     ) throws
         SQLException,
@@ -9788,7 +9788,7 @@ public class LifecycleServices {
     {
         return "NeedCEIReboot".equals(
                 manager.getIntegrationStatus(
-                        application));
+                        modelID));
     }
 
     /**
@@ -9797,7 +9797,7 @@ public class LifecycleServices {
      * this version.
      */
     private void validateCEIConfig(
-            String application,
+            String modelID,
             long versionDate,
             LifecycleRepositoryManager manager
     ) throws
@@ -9808,9 +9808,9 @@ public class LifecycleServices {
     {
         // A missing config is reported as an integration failure for this version rather than
         // returned to the caller.
-        LifecycleCEIConfigBean ceiConfigBean = manager.getCEIConfig(application);
+        LifecycleCEIConfigBean ceiConfigBean = manager.getCEIConfig(modelID);
         if(ceiConfigBean == null)
-                throw new LifecycleVersionIntegrationException(application, versionDate, "LifecycleCEIConfigBean=null");
+                throw new LifecycleVersionIntegrationException(modelID, versionDate, "LifecycleCEIConfigBean=null");
 
         // This mismatch is thrown as a ConnectorException, not as an integration exception, so
         // callers see a different type for it.
@@ -9820,12 +9820,12 @@ public class LifecycleServices {
         try {
             // The failure message carries the bean's toString so the rejected settings show in the
             // exception.
-            if(!MMIntegrationManager.getCEIConfigurationSession(application, manager).isValidConfiguration(application, versionDate))
-                throw new LifecycleVersionIntegrationException(application, versionDate, "LifecycleCEIConfigBean="+ceiConfigBean.toString());
+            if(!MMIntegrationManager.getCEIConfigurationSession(modelID, manager).isValidConfiguration(modelID, versionDate))
+                throw new LifecycleVersionIntegrationException(modelID, versionDate, "LifecycleCEIConfigBean="+ceiConfigBean.toString());
         } catch(MMManagementException e) {
             // Management errors from the session are wrapped, with the original kept as the cause
             // and its text as the message.
-            throw new LifecycleVersionIntegrationException(application, versionDate, e.toString(), e);
+            throw new LifecycleVersionIntegrationException(modelID, versionDate, e.toString(), e);
         }
     }
 
@@ -9834,7 +9834,7 @@ public class LifecycleServices {
      * integration beans that end up with a non-empty target state, or null when none do.
      */
     private LifecycleIntegrationBean[] createIntegration(
-            String application,
+            String modelID,
             long versionDate,
             String targetState,
             LifecycleRepositoryManager manager
@@ -9851,22 +9851,22 @@ public class LifecycleServices {
                 LifecycleProperties.isDevelopmentMode() && (
                         "activeNMC".equals(targetState) ||
                         "inactiveRecoverable".equals(targetState) ) ) {
-            throw new LifecycleVersionIntegrationException(application, versionDate, "isDevelopmentMode=true targetState=["+targetState+"]");
+            throw new LifecycleVersionIntegrationException(modelID, versionDate, "isDevelopmentMode=true targetState=["+targetState+"]");
         }
         // The same two targets are also refused when metadata editing is not allowed for this
         // version's stored application.
         if(
                 !MMIntegrationManager.isMetadataEditAllowed(
-                        manager.getApplication(application, versionDate)) &&
+                        manager.getApplication(modelID, versionDate)) &&
                 ("activeNMC".equals(targetState) || "inactiveRecoverable".equals(targetState)) )
-            throw new LifecycleVersionIntegrationException(application, versionDate, "isMetadataEditAllowed=false targetState=["+targetState+"]");
+            throw new LifecycleVersionIntegrationException(modelID, versionDate, "isMetadataEditAllowed=false targetState=["+targetState+"]");
 
         // The current state decides which targets are allowed: inactive may become active, or
         // inactiveRecoverable while the version drains its queue; active may become inactive,
         // activeNMC or inactiveRecoverable; activeNMC may only become inactive;
         // inactiveRecoverable and any other state, null included, are refused.
         String currentState = manager.getCurrentState(
-                application,
+                modelID,
                 versionDate);
         if("inactive".equals(currentState)) {
             // An inactive version may only be activated, or deactivated with queue recovery while draining the queue
@@ -9874,22 +9874,22 @@ public class LifecycleServices {
                     !("inactiveRecoverable".equals(targetState) &&
                             "DrainQueue".equals(
                                     manager.getIntegrationStatus(
-                                            application,
+                                            modelID,
                                             versionDate)) ) )
             {
                 // The message names both states so the refused transition can be seen in the
                 // exception.
-                throw new LifecycleVersionIntegrationException(application, versionDate, "currentState=[inactive] targetState=["+targetState+"]");
+                throw new LifecycleVersionIntegrationException(modelID, versionDate, "currentState=[inactive] targetState=["+targetState+"]");
             } else { // No newer version may be installed
                 // This check runs for both allowed targets of an inactive version: any installed
                 // version with a later date blocks the change, so version 100 with version 200
                 // installed throws, and the message names 200 in raw and formatted form.
-                long[] versionDates = manager.getVersionDates(application);
+                long[] versionDates = manager.getVersionDates(modelID);
                 if(versionDates != null && versionDates.length > 0) {
                     for(long vd : versionDates) {
                         if(vd > versionDate) {
-                            if(isInstalled(application, vd, manager)) {
-                                throw new LifecycleVersionIntegrationException(application, versionDate,
+                            if(isInstalled(modelID, vd, manager)) {
+                                throw new LifecycleVersionIntegrationException(modelID, versionDate,
                                         "versionDate="+vd+" ["+LifecycleVersionDate.format(vd)+"]");
                             }
                         }
@@ -9901,27 +9901,27 @@ public class LifecycleServices {
             if(!"inactive".equals(targetState) &&
                !"activeNMC".equals(targetState) &&
                !"inactiveRecoverable".equals(targetState) ) {
-                throw new LifecycleVersionIntegrationException(application, versionDate, "currentState=[active] targetState=["+targetState+"]");
+                throw new LifecycleVersionIntegrationException(modelID, versionDate, "currentState=[active] targetState=["+targetState+"]");
             }
         } else if("activeNMC".equals(currentState)) {
             // An activeNMC version can only be deactivated here.
             if(!"inactive".equals(targetState))
-                throw new LifecycleVersionIntegrationException(application, versionDate, "currentState=[activeNMC] targetState=["+targetState+"]");
+                throw new LifecycleVersionIntegrationException(modelID, versionDate, "currentState=[activeNMC] targetState=["+targetState+"]");
         } else if("inactiveRecoverable".equals(currentState)) {
             // No request can change an inactiveRecoverable version through this method, so its
             // state must change elsewhere.
-            throw new LifecycleVersionIntegrationException(application, versionDate, "currentState=[inactiveRecoverable] targetState=["+targetState+"]");
+            throw new LifecycleVersionIntegrationException(modelID, versionDate, "currentState=[inactiveRecoverable] targetState=["+targetState+"]");
         } else {
             // A null state is reported as "null" without brackets, so it can be told apart from a
             // state whose text is "null".
-            throw new LifecycleVersionIntegrationException(application, versionDate, "currentState="+(currentState == null ? "null" : ("["+currentState+"]")));
+            throw new LifecycleVersionIntegrationException(modelID, versionDate, "currentState="+(currentState == null ? "null" : ("["+currentState+"]")));
         }
 
         // Handle dependent versions.
-        LifecycleIntegrationBean[] integrationBeans = manager.listIntegration(application);
+        LifecycleIntegrationBean[] integrationBeans = manager.listIntegration(modelID);
         // A null listing is an error, but an empty array passes and leads to a null return below.
         if(integrationBeans == null)
-                throw new LifecycleVersionIntegrationException(application, versionDate, "LifecycleIntegrationBean=null");
+                throw new LifecycleVersionIntegrationException(modelID, versionDate, "LifecycleIntegrationBean=null");
         // Holds integration beans, not dates, despite its name; only beans with a non-empty final
         // target are added.
         Vector versionDateVec = new Vector();
@@ -9942,8 +9942,8 @@ public class LifecycleServices {
                 if("active".equals(targetState)) {
                     if(
                             !MMIntegrationManager.isMetadataEditAllowed(
-                                    manager.getApplication(application, integrationBean.getVersionDate())) )
-                        throw new LifecycleVersionIntegrationException(application, integrationBean.getVersionDate(), "isMetadataEditAllowed=false targetState=[activeNMC]");
+                                    manager.getApplication(modelID, integrationBean.getVersionDate())) )
+                        throw new LifecycleVersionIntegrationException(modelID, integrationBean.getVersionDate(), "isMetadataEditAllowed=false targetState=[activeNMC]");
                     integrationBean.setTargetState("activeNMC"); // Set status for immediate predecessor to activeNMC
                 }
             } else if("inactiveRecoverable".equals(initialState)) {
@@ -9953,16 +9953,16 @@ public class LifecycleServices {
                     // Must meet the criteria required for updating a predecessor
                     if(
                             !MMIntegrationManager.isMetadataEditAllowed(
-                                    manager.getApplication(application, integrationBean.getVersionDate())) )
-                        throw new LifecycleVersionIntegrationException(application, integrationBean.getVersionDate(), "isMetadataEditAllowed=false targetState=[inactive]");
+                                    manager.getApplication(modelID, integrationBean.getVersionDate())) )
+                        throw new LifecycleVersionIntegrationException(modelID, integrationBean.getVersionDate(), "isMetadataEditAllowed=false targetState=[inactive]");
                     // Here the schema check is on the version being activated, while the instance
                     // check below is on the predecessor.
-                    if(!isSchemaCreated(application, versionDate, manager))
-                        throw new LifecycleVersionIntegrationException(application, versionDate, "isSchemaCreated=false targetState=[active]");
+                    if(!isSchemaCreated(modelID, versionDate, manager))
+                        throw new LifecycleVersionIntegrationException(modelID, versionDate, "isSchemaCreated=false targetState=[active]");
                     // The predecessor must have moved its instances or have none active, as
                     // decided by isMCInstancesMoved.
-                    if(!isMCInstancesMoved(application, integrationBean.getVersionDate(), manager))
-                        throw new LifecycleVersionIntegrationException(application, versionDate, "isMCInstancesMoved=false targetState=[active]");
+                    if(!isMCInstancesMoved(modelID, integrationBean.getVersionDate(), manager))
+                        throw new LifecycleVersionIntegrationException(modelID, versionDate, "isMCInstancesMoved=false targetState=[active]");
                     // Both setters together tie the retiring predecessor to the version that takes
                     // over from it.
                     integrationBean.setTargetState("inactive");
@@ -9982,10 +9982,10 @@ public class LifecycleServices {
                 // unchanged.
                 if(
                         !MMIntegrationManager.isMetadataEditAllowed(
-                                manager.getApplication(application, integrationBean.getVersionDate())) &&
+                                manager.getApplication(modelID, integrationBean.getVersionDate())) &&
                         ("activeNMC".equals(finalState) ||
                          "inactiveRecoverable".equals(finalState)) )
-                    throw new LifecycleVersionIntegrationException(application, integrationBean.getVersionDate(), "isMetadataEditAllowed=false targetState=["+finalState+"]");
+                    throw new LifecycleVersionIntegrationException(modelID, integrationBean.getVersionDate(), "isMetadataEditAllowed=false targetState=["+finalState+"]");
                 // Order in the result follows the order listIntegration returned.
                 versionDateVec.addElement(integrationBean);
             }
@@ -10000,17 +10000,17 @@ public class LifecycleServices {
      * True if any version is active or activeNMC; with no version dates it returns false.
      */
     private boolean isActive(
-            String application,
+            String modelID,
             LifecycleRepositoryManager manager
     ) throws
         SQLException,
         LifecycleVersionNotFoundException,
         LifecycleModelNotFoundException
     {
-        long[] versionDates = manager.getVersionDates(application);
+        long[] versionDates = manager.getVersionDates(modelID);
         if(versionDates != null && versionDates.length > 0) {
             for(long versionDate : versionDates)
-                if(isActive(application, versionDate, manager)) return true;
+                if(isActive(modelID, versionDate, manager)) return true;
         }
         return false;
     }
@@ -10019,7 +10019,7 @@ public class LifecycleServices {
      * activeNMC counts as active here, while inactiveRecoverable does not.
      */
     private boolean isActive(
-            String application,
+            String modelID,
             long versionDate,
             LifecycleRepositoryManager manager
     ) throws
@@ -10027,7 +10027,7 @@ public class LifecycleServices {
         LifecycleVersionNotFoundException
     {
         String currentState = manager.getCurrentState(
-                application,
+                modelID,
                 versionDate);
         return (
                 "active".equals(currentState) ||
@@ -10038,7 +10038,7 @@ public class LifecycleServices {
      * True only for the exact state "inactiveRecoverable"; a null state gives false.
      */
     private boolean isEventQueueRecoverable(
-            String application,
+            String modelID,
             long versionDate,
             LifecycleRepositoryManager manager
     ) throws
@@ -10047,7 +10047,7 @@ public class LifecycleServices {
     {
         return "inactiveRecoverable".equals(
                         manager.getCurrentState(
-                                application,
+                                modelID,
                                 versionDate));
     }
 
@@ -10057,7 +10057,7 @@ public class LifecycleServices {
      * schema state. Null dates give an empty array, and order follows getVersionDates.
      */
     private byte[][] getModels(
-            String application,
+            String modelID,
             long versionDate,
             boolean purge,
             LifecycleRepositoryManager manager
@@ -10069,11 +10069,11 @@ public class LifecycleServices {
     {
         Vector vector = new Vector();
 
-        long[] versionDates = manager.getVersionDates(application);
+        long[] versionDates = manager.getVersionDates(modelID);
         if(versionDates != null) {
             for(long vd : versionDates)
-                if((vd != versionDate && isSchemaCreated(application, vd, manager)) || purge) {
-                    vector.addElement(manager.getModel(application, vd));
+                if((vd != versionDate && isSchemaCreated(modelID, vd, manager)) || purge) {
+                    vector.addElement(manager.getModel(modelID, vd));
                 }
         }
 
@@ -10086,7 +10086,7 @@ public class LifecycleServices {
      * model].
      */
     private byte[][] getModels(
-            String application,
+            String modelID,
             long versionDate,
             byte[] model,
             LifecycleRepositoryManager manager
@@ -10098,11 +10098,11 @@ public class LifecycleServices {
     {
         Vector vector = new Vector();
 
-        long[] versionDates = manager.getVersionDates(application);
+        long[] versionDates = manager.getVersionDates(modelID);
         if(versionDates != null) {
             for(long vd : versionDates) {
-                if(vd != versionDate && isSchemaCreated(application, vd, manager)) {
-                    vector.addElement(manager.getModel(application, vd));
+                if(vd != versionDate && isSchemaCreated(modelID, vd, manager)) {
+                    vector.addElement(manager.getModel(modelID, vd));
                 }
             }
         }
@@ -10116,7 +10116,7 @@ public class LifecycleServices {
      * unchanged state element i of both arrays belongs to the same version.
      */
     private Properties[] getNames(
-            String application,
+            String modelID,
             long versionDate,
             boolean purge,
             LifecycleRepositoryManager manager
@@ -10129,11 +10129,11 @@ public class LifecycleServices {
     {
         Vector vector = new Vector();
 
-        long[] versionDates = manager.getVersionDates(application);
+        long[] versionDates = manager.getVersionDates(modelID);
         if(versionDates != null) {
             for(long vd : versionDates)
-                if((vd != versionDate && isSchemaCreated(application, vd, manager)) || purge) {
-                    vector.addElement(manager.getNames(application, vd));
+                if((vd != versionDate && isSchemaCreated(modelID, vd, manager)) || purge) {
+                    vector.addElement(manager.getNames(modelID, vd));
                 }
         }
 
@@ -10145,7 +10145,7 @@ public class LifecycleServices {
      * appends the new version's names last, so the two arrays line up index for index.
      */
     private Properties[] getNames(
-            String application,
+            String modelID,
             long versionDate,
             byte[] namesBytes,
             LifecycleRepositoryManager manager
@@ -10158,11 +10158,11 @@ public class LifecycleServices {
     {
         Vector vector = new Vector();
 
-        long[] versionDates = manager.getVersionDates(application);
+        long[] versionDates = manager.getVersionDates(modelID);
         if(versionDates != null) {
             for(long vd : versionDates) {
-                if(vd != versionDate && isSchemaCreated(application, vd, manager)) {
-                    vector.addElement(manager.getNames(application, vd));
+                if(vd != versionDate && isSchemaCreated(modelID, vd, manager)) {
+                    vector.addElement(manager.getNames(modelID, vd));
                 }
             }
         }
