@@ -405,21 +405,21 @@ public class LifecycleServices {
      * Synchronized on the instance, so registrations run one at a time. Every caught failure is
      * turned into a results bean by LifecycleHelper instead of being thrown. A versionDate of 0
      * means the current time and negative values are rejected. model, application and nameMapper
-     * are required; description, dataSource, templates, queries, reports, policies and extras are
-     * passed on as given.
+     * are required; generatorVersion, diagrams, cube, schemaDDLs, dmsDDLs, udfJars and
+     * deploymentOptions are passed on as given.
      */
     public synchronized LifecycleResultsBean register(String modelId,  
             																			long versionDate, 
 																        				byte[] model, 
 																        		    String application, 
-																        		    String description, 
-																        				byte[] dataSource, 
+																        		    String generatorVersion, 
+																        				byte[] diagrams, 
 																        				byte[] nameMapper,
-																        				byte[] templates, 
-																        				byte[] queries, 
-																        				byte[] reports,
-																        				byte[] policies,
-																	        			byte[] extras) {
+																        				byte[] cube, 
+																        				byte[] schemaDDLs, 
+																        				byte[] dmsDDLs,
+																        				byte[] udfJars,
+																	        			byte[] deploymentOptions) {
 
         // The entry trace includes every argument, with the long version date boxed for the
         // parameter array.
@@ -428,9 +428,9 @@ public class LifecycleServices {
                                     "String, byte[], byte[], byte[], byte[], byte[], "+
                                     "byte[], byte[] )", new Object[] {modelId, 
             																	new Long(versionDate), model,
-            																	application, description, dataSource, 
-            																	nameMapper, templates, queries, 
-            																	reports, policies, extras});
+            																	application, generatorVersion, diagrams, 
+            																	nameMapper, cube, schemaDDLs, 
+            																	dmsDDLs, udfJars, deploymentOptions});
         }
 
         // current step
@@ -558,9 +558,9 @@ public class LifecycleServices {
                 if (validated) {
                     // register model version
                     register(modelId, versionDate, model, application, 
-                             description, dataSource, nameMapper, 
-                             templates, queries, reports, 
-                             policies, extras, manager);
+                             generatorVersion, diagrams, nameMapper, 
+                             cube, schemaDDLs, dmsDDLs, 
+                             udfJars, deploymentOptions, manager);
 
                     // commit registration
                     manager.commit();
@@ -777,17 +777,17 @@ public class LifecycleServices {
 	 * @param versionDate - the model version date, or 0 to use the next available one.
 	 * @param model - the name of a monitor model file.
 	 * @param application - the name of an application EAR file.
-	 * @param description - the description of a model version.
+	 * @param generatorVersion - the code generator version, kept in the deployment options.
 	 * @param namemapper - the name of a name mapper XML file.
-	 * @param securityMappings - the name of a file containing security mappings.
+	 * @param cube - the name of a file containing the cubes.
 	 * @return the result of the operation.
 	 */
-	public synchronized LifecycleResultsBean register(String modelId, long versionDate, String model, String application, String description, String namemapper, String securityMappings, String transformationRules, String externalLookups, String roleProviderConfig, String dependencyMappings, String scriptEnhancements)
+	public synchronized LifecycleResultsBean register(String modelId, long versionDate, String model, String application, String generatorVersion, String namemapper, String cube, String schemaDDLs, String dmsDDLs, String udfJars, String deploymentOptions, String diagrams)
 	{
 		// The guard avoids building the argument array and boxing the date unless FINER tracing is
 		// enabled.
 		if (log.isLoggable(Level.FINER))
-			log.entering(className,"register( String, long, String, String, String, String, String, String, String, String, String, String )",new Object[] {modelId,new Long(versionDate),model,application,description,namemapper,securityMappings,transformationRules,externalLookups,roleProviderConfig,dependencyMappings,scriptEnhancements});
+			log.entering(className,"register( String, long, String, String, String, String, String, String, String, String, String, String )",new Object[] {modelId,new Long(versionDate),model,application,generatorVersion,namemapper,cube,schemaDDLs,dmsDDLs,udfJars,deploymentOptions,diagrams});
 
 		// Remains null until a LifecycleHelper method assigns it; every caught path and the
 		// success path assign it before the tail reads getResultCode().
@@ -824,20 +824,20 @@ public class LifecycleServices {
 			byte[] mapperBytes = getFileBytes(namemapper);
 			// Unlike the model bytes, the results for these optional files are not checked for
 			// null here; they are passed to the final register call exactly as returned.
-			byte[] securityBytes = null;
-			byte[] transformationRulesBytes = null;
-			byte[] externalLookupsBytes = null;
-			byte[] roleProviderConfigBytes = null;
-			byte[] dependencyBytes = null;
-			byte[] scriptEnhancementsBytes = null;
+			byte[] cubeBytes = null;
+			byte[] schemaBytes = null;
+			byte[] dmsBytes = null;
+			byte[] udfBytes = null;
+			byte[] deploymentOptionsBytes = null;
+			byte[] diagramsBytes = null;
 			
 			
-			securityBytes = getFileBytes(securityMappings);
-			transformationRulesBytes = getFileBytes(transformationRules);
-			externalLookupsBytes = getFileBytes(externalLookups);
-			roleProviderConfigBytes = getFileBytes(roleProviderConfig);
-			dependencyBytes = getFileBytes(dependencyMappings);
-			scriptEnhancementsBytes = getFileBytes(scriptEnhancements);
+			cubeBytes = getFileBytes(cube);
+			schemaBytes = getFileBytes(schemaDDLs);
+			dmsBytes = getFileBytes(dmsDDLs);
+			udfBytes = getFileBytes(udfJars);
+			deploymentOptionsBytes = getFileBytes(deploymentOptions);
+			diagramsBytes = getFileBytes(diagrams);
 
 			// Open repository
 			mgr = new LifecycleRepositoryManager();
@@ -894,7 +894,7 @@ public class LifecycleServices {
 				if (pass)
 				{
 					// Add everything else to the repository
-					register(modelId,versionDate,modelBytes,application,description,scriptEnhancementsBytes,mapperBytes,securityBytes,transformationRulesBytes,externalLookupsBytes,roleProviderConfigBytes,dependencyBytes,mgr);
+					register(modelId,versionDate,modelBytes,application,generatorVersion,diagramsBytes,mapperBytes,cubeBytes,schemaBytes,dmsBytes,udfBytes,deploymentOptionsBytes,mgr);
 
 					// Commit changes
 					mgr.commit();
