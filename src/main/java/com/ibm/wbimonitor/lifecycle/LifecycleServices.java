@@ -1240,7 +1240,7 @@ public class LifecycleServices {
 				
 				// Holds the generated drop-union-views script; it is reset before the attempt so a
 				// null return from the generator can be detected.
-				byte[] select = null;
+				byte[] dropUnionViews = null;
 				Statement stmt;
 				long versionDate;
 
@@ -1407,13 +1407,13 @@ public class LifecycleServices {
 								 */
 								
 								if (dropViews) {
-									select = null;
+									dropUnionViews = null;
 									try {										
 										// The drop script for the union views is generated from
 										// all models and names of this model rather than read from
 										// the archive; a null result is turned into an IOException
 										// so it is reported as LC0119.
-										select = SchemaGenerator.genDropUnionViews(
+										dropUnionViews = SchemaGenerator.genDropUnionViews(
 														 modelID,	       
 												         getModels(modelID,       
 												                   versionDate,   
@@ -1426,7 +1426,7 @@ public class LifecycleServices {
 														          manager),       
 													     manager.getNames(modelID));
 										
-										if(select == null){
+										if(dropUnionViews == null){
 											throw new IOException("Model ["+modelID+"] version ["+
 													LifecycleVersionDate.format(versionDate)+
 													"] script [dropUnionViews.ddl] not found.");
@@ -1436,7 +1436,7 @@ public class LifecycleServices {
 										// execution; the two DBMS delimiters tell executeDDL where
 										// plain statements and stored-procedure blocks end.
 										LifecycleDDLHandler.executeDDL(
-											LifecycleDDLHandler.replaceVars(select,schema),
+											LifecycleDDLHandler.replaceVars(dropUnionViews,schema),
 												DBMS_DELIMITER, DBMS_DELIMITER_SP, stmt);
 										if (log.isLoggable(Level.FINEST))
 											log.logp(
@@ -7015,14 +7015,14 @@ public class LifecycleServices {
 					// The two-argument check decides whether drop views are needed. The
 					// three-argument check for this specific version is passed on to getModels and
 					// getNames for the drop script only.
-					boolean createSchema = isSchemaCreated(modelID, versionDate, repository);
+					boolean schemaCreated = isSchemaCreated(modelID, versionDate, repository);
 					// The same names Properties object goes to both generators and is then saved
 					// with setNames, so any assignments the generators add to it are written back
 					// to the repository.
 					dropUnionViews = SchemaGenerator.genDropUnionViews(modelID,
-																	   this.getModels(modelID, versionDate, createSchema, repository),
+																	   this.getModels(modelID, versionDate, schemaCreated, repository),
 																	   versionDate,
-																	   this.getNames(modelID, versionDate, createSchema, repository),
+																	   this.getNames(modelID, versionDate, schemaCreated, repository),
 																	   names);
 					// A null result from the generator is treated as a missing script. It is
 					// raised as an IOException, which the inner catch (Exception) handles rather
@@ -7666,13 +7666,13 @@ public class LifecycleServices {
 				manager.commit();
 
 				// zipped schema scripts of the version; the static schema field holds the qualifier
-				byte[] schema = null;
+				byte[] schemaScripts = null;
 				byte[] dUVS = null;
 
 				// This becomes true only after the union view scripts are generated and the names
 				// are stored; on a generation failure the script block is skipped, retVal holds
 				// the failure, and a rollback follows.
-				boolean alterColumnsMade = false;
+				boolean scriptsGenerated = false;
 				try
 				{
 					Properties names = manager.getNames(modelID);
@@ -7692,12 +7692,12 @@ public class LifecycleServices {
 					}
 
 					manager.setNames(modelID, names);
-					alterColumnsMade = true;
+					scriptsGenerated = true;
 				}
 				catch (SchemaGenerationException e)
 				{
 					// Generation errors are not rethrown; control falls through with
-					// alterColumnsMade false and the failure result already set.
+					// scriptsGenerated false and the failure result already set.
 					FFDCFilter.processException(e, className, "356", this);
 					retVal = LifecycleHelper.logStepFailed(log, className, "runDeleteSchemaScripts( String, long )", null, modelID, versionDate, "runDeleteSchemaScript", e);
 				}
@@ -7707,11 +7707,11 @@ public class LifecycleServices {
 					retVal = LifecycleHelper.logStepFailed(log, className, "runDeleteSchemaScripts( String, long )", null, modelID, versionDate, "runDeleteSchemaScript", e);
 				}
 
-				if (alterColumnsMade)
+				if (scriptsGenerated)
 				{
 					// Zipped schema archive of the version, from which dropVersion.ddl and
 					// dropModel.ddl are read.
-					schema = manager.getSchema(modelID, versionDate);
+					schemaScripts = manager.getSchema(modelID, versionDate);
 					Statement st = manager.createStatement();
 					try
 					{
@@ -7738,7 +7738,7 @@ public class LifecycleServices {
 								log.logp(Level.FINEST, className, "runDeleteSchemaScripts( String, long )", "Model [" + modelID + "] version [" + LifecycleVersionDate.format(versionDate) + "] script [" + DBMS_URI_DMS + "dropDmsArtifacts.ddl" + "] skipped.");
 
 						stepDescription = "runDeleteSchemaScript_" + DBMS_URI_DBSCRIPTS + "dropVersion.ddl";
-						LifecycleDDLHandler.executeDDL(LifecycleDDLHandler.replaceVars(LifecycleDDLHandler.extractDDLFromZip(DBMS_URI_DBSCRIPTS + "dropVersion.ddl", schema), LifecycleServices.schema), DBMS_DELIMITER, DBMS_DELIMITER_SP, st);
+						LifecycleDDLHandler.executeDDL(LifecycleDDLHandler.replaceVars(LifecycleDDLHandler.extractDDLFromZip(DBMS_URI_DBSCRIPTS + "dropVersion.ddl", schemaScripts), LifecycleServices.schema), DBMS_DELIMITER, DBMS_DELIMITER_SP, st);
 						if (log.isLoggable(Level.FINEST))
 							log.logp(Level.FINEST, className, "runDeleteSchemaScripts( String, long )", "Model [" + modelID + "] version [" + LifecycleVersionDate.format(versionDate) + "] script [" + DBMS_URI_DBSCRIPTS + "dropVersion.ddl" + "] executed.");
 
@@ -7758,7 +7758,7 @@ public class LifecycleServices {
 						if (isSchemaDeletable(modelID, versionDate, manager))
 						{
 							stepDescription = "runDeleteSchemaScript_" + DBMS_URI_DBSCRIPTS + "dropModel.ddl";
-							LifecycleDDLHandler.executeDDL(LifecycleDDLHandler.replaceVars(LifecycleDDLHandler.extractDDLFromZip(DBMS_URI_DBSCRIPTS + "dropModel.ddl", schema), LifecycleServices.schema), DBMS_DELIMITER, DBMS_DELIMITER_SP, st);
+							LifecycleDDLHandler.executeDDL(LifecycleDDLHandler.replaceVars(LifecycleDDLHandler.extractDDLFromZip(DBMS_URI_DBSCRIPTS + "dropModel.ddl", schemaScripts), LifecycleServices.schema), DBMS_DELIMITER, DBMS_DELIMITER_SP, st);
 							if (log.isLoggable(Level.FINEST))
 								log.logp(Level.FINEST, className, "runDeleteSchemaScripts( String, long )", "Model [" + modelID + "] version [" + LifecycleVersionDate.format(versionDate) + "] script [" + DBMS_URI_DBSCRIPTS + "dropModel.ddl" + "] executed.");
 						}
@@ -7877,7 +7877,7 @@ public class LifecycleServices {
 			byte[] dMS = null;
 			byte[] cUVS = null;
 			byte[] dUVS = null;
-			boolean alterColumnsMade = false;
+			boolean scriptsGenerated = false;
 			try
 			{
 				Properties names = manager.getNames(modelID);
@@ -7891,7 +7891,7 @@ public class LifecycleServices {
 					throw new IOException("Model [" + modelID + "] version [" + LifecycleVersionDate.format(versionDate) + "] script [createUnionViews.ddl] not found.");
 
 				manager.setNames(modelID, names);
-				alterColumnsMade = true;
+				scriptsGenerated = true;
 			}
 			catch (SchemaGenerationException e)
 			{
@@ -7907,7 +7907,7 @@ public class LifecycleServices {
 			}
 
 			// This is skipped when generation failed, which leaves retScript null.
-			if (alterColumnsMade)
+			if (scriptsGenerated)
 			{
 				// A version without a DMS archive raises IOException, which is logged below, and
 				// the method returns null.
@@ -9922,9 +9922,8 @@ public class LifecycleServices {
         // A null listing is an error, but an empty array passes and leads to a null return below.
         if(integrationBeans == null)
                 throw new LifecycleVersionIntegrationException(modelID, versionDate, "LifecycleIntegrationBean=null");
-        // Holds integration beans, not dates, despite its name; only beans with a non-empty final
-        // target are added.
-        Vector versionDateVec = new Vector();
+        // Holds integration beans; only beans with a non-empty final target are added.
+        Vector targetBeans = new Vector();
         // Every bean is visited, including the requested version's own, so the checks below also
         // apply to it.
         for(LifecycleIntegrationBean integrationBean : integrationBeans) {
@@ -9987,13 +9986,13 @@ public class LifecycleServices {
                          "inactiveRecoverable".equals(finalState)) )
                     throw new LifecycleVersionIntegrationException(modelID, integrationBean.getVersionDate(), "isMetadataEditAllowed=false targetState=["+finalState+"]");
                 // Order in the result follows the order listIntegration returned.
-                versionDateVec.addElement(integrationBean);
+                targetBeans.addElement(integrationBean);
             }
         }
 
         // When no bean has a target the method returns null instead of an empty array, so callers
         // must check for null.
-        return versionDateVec.size() == 0 ? null : (LifecycleIntegrationBean[])versionDateVec.toArray(new LifecycleIntegrationBean[versionDateVec.size()]);
+        return targetBeans.size() == 0 ? null : (LifecycleIntegrationBean[])targetBeans.toArray(new LifecycleIntegrationBean[targetBeans.size()]);
     }
 
     /**
