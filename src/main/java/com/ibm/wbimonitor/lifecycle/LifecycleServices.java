@@ -3846,7 +3846,6 @@ public class LifecycleServices {
       // Every path through the try and its catches assigns this before the finalization below
       // reads it, because each catch builds a result through LifecycleHelper.
       LifecycleResultsBean lcResults = null; // results of operation
-      Object lockAlphabloxRepository = null; // repository lock
 
       // Created only after the argument checks pass. If it is still null at the end, the
       // finalization skips rollback, updateResult and disconnect.
@@ -4233,7 +4232,6 @@ public class LifecycleServices {
       }
 
       LifecycleResultsBean lcResults = null; // results of operation
-      Object lockAlphabloxRepository = null; // repository lock
  
       // Opened after argument validation; a null value at the end means nothing is recorded in the
       // repository.
@@ -4594,7 +4592,6 @@ public class LifecycleServices {
       }
 
       LifecycleResultsBean lcResults = null; // results of operation
-      Object lockAlphabloxRepository = null; // repository lock
  
       // Opened only after the four parameter checks pass.
       LifecycleRepositoryManager lcm = null; // repository access
