@@ -1,6 +1,7 @@
 package com.ibm.wbimonitor.lifecycle.mbeans;
 
 import com.ibm.wbimonitor.lifecycle.LifecycleHelper;
+import com.ibm.wbimonitor.lifecycle.LifecycleMessages;
 import com.ibm.wbimonitor.lifecycle.LifecycleRepositoryManager;
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleResultsBean;
 import com.ibm.wbimonitor.lifecycle.spi.exceptions.LifecycleModelNotFoundException;
@@ -31,7 +32,7 @@ public class DMSSchedulerMBeanImpl implements DMSSchedulerMBean {
      * it are resolved against that bundle.
      */
     private static final Logger log = Logger.getLogger(className,
-            "com.ibm.wbimonitor.lifecycle.i18n.messages");
+            LifecycleMessages.MESSAGE_BUNDLE);
 
     /**
      * Returns information about DMS schedules for all MCs within a model.
@@ -795,7 +796,7 @@ public class DMSSchedulerMBeanImpl implements DMSSchedulerMBean {
 
             // Get the info about DMS enabled MCs and about DMS suspended MCs.
             DmsInfoBean[] dmsInfoNotSuspended = dmsAccess.getDMSEnabledMCs();
-            DmsInfoBean[] dmsInfoSusended = dmsAccess.getSuspendedDMSInfo();
+            DmsInfoBean[] dmsInfoSuspended = dmsAccess.getSuspendedDMSInfo();
 
             // We'll close the dms access object now.
             dmsAccess.closeConnection();
@@ -805,20 +806,20 @@ public class DMSSchedulerMBeanImpl implements DMSSchedulerMBean {
             // null. When both hold entries, the enabled ones come first and the suspended ones
             // follow. For example, 3 enabled and 2 suspended give an array of length 5, with
             // suspended entries starting at index 3.
-            if (dmsInfoNotSuspended == null && dmsInfoSusended != null)
-                dmsInfo = dmsInfoSusended;
-            else if (dmsInfoNotSuspended != null && dmsInfoSusended == null)
+            if (dmsInfoNotSuspended == null && dmsInfoSuspended != null)
+                dmsInfo = dmsInfoSuspended;
+            else if (dmsInfoNotSuspended != null && dmsInfoSuspended == null)
                 dmsInfo = dmsInfoNotSuspended;
-            else if (dmsInfoNotSuspended != null && dmsInfoSusended != null) {
+            else if (dmsInfoNotSuspended != null && dmsInfoSuspended != null) {
                 // Need to concatenate the two arrays into one.
                 dmsInfo = new DmsInfoBean[dmsInfoNotSuspended.length
-                        + dmsInfoSusended.length];
+                        + dmsInfoSuspended.length];
                 System.arraycopy(dmsInfoNotSuspended, 0, dmsInfo, 0,
                         dmsInfoNotSuspended.length);
                 // The destination offset is the length of the first array, so the suspended
                 // entries land directly after the enabled ones without overwriting them.
-                System.arraycopy(dmsInfoSusended, 0, dmsInfo,
-                        dmsInfoNotSuspended.length, dmsInfoSusended.length);
+                System.arraycopy(dmsInfoSuspended, 0, dmsInfo,
+                        dmsInfoNotSuspended.length, dmsInfoSuspended.length);
             }
         } catch (SQLException e) {
             FFDCFilter.processException(e, className, "126");
