@@ -3,6 +3,7 @@ package com.ibm.wbimonitor.lifecycle.mbeans;
 import com.ibm.wbimonitor.kpi.migration.spi.KpiMigrationManager;
 import com.ibm.wbimonitor.kpi.migration.spi.beans.KpiMigrationResultsBean;
 import com.ibm.wbimonitor.lifecycle.LifecycleHelper;
+import com.ibm.wbimonitor.lifecycle.LifecycleMessages;
 import com.ibm.wbimonitor.lifecycle.LifecycleRepositoryManager;
 import com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleResultsBean;
 import com.ibm.wbimonitor.lifecycle.spi.exceptions.LifecycleVersionNotFoundException;
@@ -32,7 +33,7 @@ public class KPIServicesMBeanImpl implements KPIServicesMBean {
 	 * Messages logged through this logger are looked up in the named resource bundle, so any
 	 * message key used with it must exist there.
 	 */
-	private final static Logger log = Logger.getLogger(className, "com.ibm.wbimonitor.lifecycle.i18n.messages");
+	private final static Logger log = Logger.getLogger(className, LifecycleMessages.MESSAGE_BUNDLE);
     /**
      * Holds the most recently constructed instance. It stays null until the constructor has run
      * once, and each later construction replaces it.
