@@ -83,10 +83,10 @@ public class RESTSecurityAdminMBeanImpl implements RESTSecurityAdminMBean
     }
     
     @Override
-    public boolean assignSuperUserRole(List userId) {
+    public boolean assignSuperUserRole(List userIds) {
         
         boolean assigned = true;
-        for (Object user : userId) assigned &= dao.assignSuperUserRole((String) user);
+        for (Object user : userIds) assigned &= dao.assignSuperUserRole((String) user);
         return assigned;
            
     }
@@ -194,8 +194,8 @@ public class RESTSecurityAdminMBeanImpl implements RESTSecurityAdminMBean
     }
 
     @Override
-    public boolean assignRoleToUsers(List userId, String roleURI, String resourceURI) {
-        return dao.assignRoleToUsers(userId, roleURI, resourceURI);
+    public boolean assignRoleToUsers(List userIds, String roleURI, String resourceURI) {
+        return dao.assignRoleToUsers(userIds, roleURI, resourceURI);
         
     }
     @Override
@@ -213,13 +213,13 @@ public class RESTSecurityAdminMBeanImpl implements RESTSecurityAdminMBean
         
         // Builds its own RESTSecurityAdminImpl rather than using the shared DAO, so it runs
         // without any MBean instance.
-        IRESTSecurityAdmin dao1 = new RESTSecurityAdminImpl();
-        List usersList1 = new Vector();
-        usersList1.add("userList1");
-        usersList1.add("userList2");
+        IRESTSecurityAdmin admin = new RESTSecurityAdminImpl();
+        List usersList = new Vector();
+        usersList.add("userList1");
+        usersList.add("userList2");
         // Prints the boolean result of assigning the two listed users, passing "sales" as the role
         // and "TestRole99" as the resource group.
-        System.out.println(dao1.assignRoleToUsersOnResourceGroup(usersList1, "sales", "TestRole99"));
+        System.out.println(admin.assignRoleToUsersOnResourceGroup(usersList, "sales", "TestRole99"));
     }
 
     @Override
