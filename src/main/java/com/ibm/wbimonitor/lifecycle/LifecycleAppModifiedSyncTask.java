@@ -99,8 +99,7 @@ public class LifecycleAppModifiedSyncTask extends AbstractAppSyncTask
             lifecycleServices.runDeleteMCInstancesScripts( modelID, versionDate );
             lifecycleServices.clearKpiCache();
             
-            Object placeholder = null;
-            return placeholder;
+            return null;
           }
          
         } );
