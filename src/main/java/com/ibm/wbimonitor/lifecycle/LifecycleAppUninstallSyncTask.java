@@ -30,13 +30,13 @@ public class LifecycleAppUninstallSyncTask extends AbstractAppSyncTask
 
 	/**
 	 * This method always returns true: every failure below goes to FFDC and the log and is never
-	 * thrown. Only ad1 is read, for the application name.
+	 * thrown. Only appData is read, for the application name.
 	 */
-	public boolean performTask(AppData ad1, AppData ad2, Hashtable context) throws AdminException
+	public boolean performTask(AppData appData, AppData appCache, Hashtable context) throws AdminException
 	{
-		if (log.isLoggable(Level.FINER)) log.entering(className, "performTask( AppData, AppData, Hashtable )", new Object[] {ad1, ad2, context});
+		if (log.isLoggable(Level.FINER)) log.entering(className, "performTask( AppData, AppData, Hashtable )", new Object[] {appData, appCache, context});
 
-		String appName = ad1.getAppName();
+		String appName = appData.getAppName();
 
 		LifecycleRepositoryManager reposManager = null;
 
@@ -187,26 +187,20 @@ public class LifecycleAppUninstallSyncTask extends AbstractAppSyncTask
 		// A step counts only if it is recorded and marked complete; an absent step gives false.
 		LifecycleStepBean step = version.getStep("runCreateSchemaScript");
 
-		boolean isSchemaCreated = (step != null) && step.isComplete();
-
-		return isSchemaCreated;
+		return (step != null) && step.isComplete();
 	}
 
 	private boolean isDashboardsEnabled(LifecycleVersionBean version)
 	{
 		LifecycleStepBean step = version.getStep("enableDashboards");
 
-		boolean isEnabled = (step != null) && step.isComplete();
-
-		return isEnabled;
+		return (step != null) && step.isComplete();
 	}
 
 	private boolean isAlphabloxCubesCreated(LifecycleVersionBean version)
 	{
 		LifecycleStepBean step = version.getStep("createAlphabloxCubes");
 
-		boolean isCreated = (step != null) && step.isComplete();
-
-		return isCreated;
+		return (step != null) && step.isComplete();
 	}
 }
