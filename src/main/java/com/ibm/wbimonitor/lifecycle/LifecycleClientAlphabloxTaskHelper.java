@@ -48,11 +48,11 @@ public class LifecycleClientAlphabloxTaskHelper implements AppDeploymentTaskHelp
     
     /**
      * Create task.
-     * @param cntrlr
-     * @param tskNm
+     * @param controller
+     * @param taskName
      * @return
      */
-    public AppDeploymentTask createTask(AppDeploymentController cntrlr, String tskNm) {
+    public AppDeploymentTask createTask(AppDeploymentController controller, String taskName) {
         final String methodName = "createTask( AppDeploymentController, taskName )";
         if (log.isLoggable(Level.FINER)) {
             log.entering(className, methodName);
@@ -64,7 +64,7 @@ public class LifecycleClientAlphabloxTaskHelper implements AppDeploymentTaskHelp
             }
             // The FINER exit is logged before construction. If the constructor throws, the exit is
             // logged again in the catch block.
-            return new LifecycleClientAlphabloxTask(cntrlr);
+            return new LifecycleClientAlphabloxTask(controller);
         }
         catch (Exception e) {
             System.out.println( "LifecycleClientAlphabloxTaskHelper::createTask Exception: " );
@@ -158,9 +158,9 @@ public class LifecycleClientAlphabloxTaskHelper implements AppDeploymentTaskHelp
         }
         
         //Next, get the task data 
-        String rSet[][] = task.getTaskData();
+        String taskData[][] = task.getTaskData();
         // Row 1 is required; a table holding only the header row is rejected.
-        if ((rSet == null) || (rSet.length <= 1)) {
+        if ((taskData == null) || (taskData.length <= 1)) {
             throw new AppDeploymentException(
                     "LifecycleClientAlphabloxTaskHelper: no task data",
                     null);                
@@ -168,7 +168,7 @@ public class LifecycleClientAlphabloxTaskHelper implements AppDeploymentTaskHelp
         
         // Next, put the create alphablox cubes setting in the properties for the DeploymentOptions
         dp.setProperty("com.ibm.wbimonitor.lifecycle.deploy.CreateAlphabloxCubes",
-                       convertYesNoResponse(rSet[1][LifecycleClientAlphabloxTask.abxCubesColumn]));
+                       convertYesNoResponse(taskData[1][LifecycleClientAlphabloxTask.abxCubesColumn]));
         // Stored back so a newly created Properties ends up in the options table.
         options.put("com.ibm.wbimonitor.lifecycle.DeploymentOptions", dp);
         
@@ -181,28 +181,28 @@ public class LifecycleClientAlphabloxTaskHelper implements AppDeploymentTaskHelp
         
         // Host, port and credentials are read only for a Remote location. Otherwise the bean gets
         // "", -1, "" and "". Credentials also require security Enabled, matching checkSecurity.
-        if ( rSet[1][LifecycleClientAlphabloxTask.abxLocColumn].trim().equalsIgnoreCase(remote)){
-            host = rSet[1][LifecycleClientAlphabloxTask.abxHostColumn].trim();
+        if ( taskData[1][LifecycleClientAlphabloxTask.abxLocColumn].trim().equalsIgnoreCase(remote)){
+            host = taskData[1][LifecycleClientAlphabloxTask.abxHostColumn].trim();
             // -1 for a blank or non-numeric port. A parsed value below 1 is returned as is after
             // LC0471 is printed.
-            port = convertPort(rSet[1][LifecycleClientAlphabloxTask.abxPortColumn]);
-            if ( rSet[1][LifecycleClientAlphabloxTask.abxSecColumn].trim().equalsIgnoreCase(enabled)){
-                uid = rSet[1][LifecycleClientAlphabloxTask.abxUidColumn].trim();
-                pw = rSet[1][LifecycleClientAlphabloxTask.abxPwColumn].trim();
+            port = convertPort(taskData[1][LifecycleClientAlphabloxTask.abxPortColumn]);
+            if ( taskData[1][LifecycleClientAlphabloxTask.abxSecColumn].trim().equalsIgnoreCase(enabled)){
+                uid = taskData[1][LifecycleClientAlphabloxTask.abxUidColumn].trim();
+                pw = taskData[1][LifecycleClientAlphabloxTask.abxPwColumn].trim();
             }
         }
         
         // No range check here; a value such as "30" hours is passed through as parsed. Only blank
         // or non-numeric input falls back to the default.
-        int hoursInterval = convertInterval (rSet[1][LifecycleClientAlphabloxTask.abxHoursColumn],
+        int hoursInterval = convertInterval (taskData[1][LifecycleClientAlphabloxTask.abxHoursColumn],
                                              DEFAULT_INTERVAL_HOURS,"LC0478");
-        int minutesInterval = convertInterval (rSet[1][LifecycleClientAlphabloxTask.abxMinutesColumn],
+        int minutesInterval = convertInterval (taskData[1][LifecycleClientAlphabloxTask.abxMinutesColumn],
                                                DEFAULT_INTERVAL_MINUTES,"LC0479");
 
 
         // We can now add this all to an ABX bean 
         options.put("com.ibm.wbimonitor.lifecycle.AlphabloxConfiguration", 
-                    new LifecycleAlphabloxConfigBean(null, (long)0, host, port, uid, pw,
+                    new LifecycleAlphabloxConfigBean(null, 0L, host, port, uid, pw,
                                                      hoursInterval, minutesInterval));
         
         //Save the Options
