@@ -137,7 +137,7 @@ public class LifecycleClientCEITask extends AppDeploymentTask {
 		Vector errorMessages = new Vector(10, 1);
 		String[] valResponses;
 		String response;
-		int i = 0, distLocation, distScope;
+		int i = ceiLocColumn, distLocation, distScope;
 		
 		taskValidateErrorMessages = null;
 
@@ -146,8 +146,8 @@ public class LifecycleClientCEITask extends AppDeploymentTask {
 		log.logp( Level.FINER, className, "validate( )", "CEI Hostname response=" + taskData[1][ceiHostColumn] + "." );
 		log.logp( Level.FINER, className, "validate( )", "CEI RMI Port response=" + taskData[1][ceiPortColumn] + "." );
 		response = null;
-		// i is 0 here, so i+1 and i+2 only reach the hostname and port because those columns
-		// directly follow the location column.
+		// i is ceiLocColumn here, so i+1 and i+2 only reach the hostname and port because those
+		// columns directly follow the location column.
 		String ceiLoc = this.taskData[1][i];
 		String ceiHost = this.taskData[1][i+1];
 		String ceiPort = this.taskData[1][i+2];
@@ -158,9 +158,9 @@ public class LifecycleClientCEITask extends AppDeploymentTask {
 		// Event group: note whether one was given
 		log.logp( Level.FINER, className, "validate( )", "Event Group Profile List response=" + this.taskData[1][eventColumn].trim() + "." );
 		// The event group is trimmed, so an entry of only spaces counts as no event group.
-		String response1 = this.taskData[1][eventColumn].trim();
+		String eventGroup = this.taskData[1][eventColumn].trim();
 		boolean noEvent = false;
-		if  (response1 == null || ("").equals(response1)) noEvent = true;
+		if  (eventGroup == null || ("").equals(eventGroup)) noEvent = true;
 		
 		// Scope
 		String cellId = this.taskData[1][cellColumn].trim();
