@@ -105,7 +105,7 @@ public class LifecycleClientDatabaseTask extends AppDeploymentTask {
 		taskValidateErrorMessages = null;
 
 		// Create Schema
-		int i = 0;
+		int i = createSchemaColumn;
 		// i starts at the create-schema column. Each i++ below must stay in step with the column
 		// constants.
 		log.logp( Level.FINER, className, "validate( )", "Create Schema response=" + taskData[1][i] + "." );

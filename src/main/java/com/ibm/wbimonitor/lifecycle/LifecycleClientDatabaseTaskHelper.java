@@ -124,25 +124,25 @@ public class LifecycleClientDatabaseTaskHelper implements AppDeploymentTaskHelpe
 		taskData[0] = columnNames;
 		// Defaults offered in the UI: create the schema, leave DMS configuration off and keep the
 		// schema.
-		taskData[1][0] = LifecycleMessages
+		taskData[1][LifecycleClientDatabaseTask.createSchemaColumn] = LifecycleMessages
 				.getMessage("LifecycleClientInstallTask.yes"); // create schema //$NON-NLS-1$
-		taskData[1][1] = LifecycleMessages
+		taskData[1][LifecycleClientDatabaseTask.enableDmsColumn] = LifecycleMessages
 				.getMessage("LifecycleClientInstallTask.no"); // dms config //$NON-NLS-1$
-		taskData[1][2] = LifecycleMessages
+		taskData[1][LifecycleClientDatabaseTask.deleteSchemaColumn] = LifecycleMessages
 				.getMessage("LifecycleClientInstallTask.no"); // drop schema //$NON-NLS-1$
-		taskData[1][3] =
+		taskData[1][LifecycleClientDatabaseTask.processingStrategyColumn] =
 				((task.isSupportsMultithreading) ?
 						"SerialMT" //$NON-NLS-1$
 						: "SerialST"); //$NON-NLS-1$
 		// Reordering defaults to yes only when multithreading is also supported. A single-threaded
 		// model always defaults to no.
-		taskData[1][4] =
+		taskData[1][LifecycleClientDatabaseTask.eventReorderingColumn] =
 				((task.isSupportsReordering && task.isSupportsMultithreading) ?
 						LifecycleMessages
 								.getMessage("LifecycleClientInstallTask.yes") //$NON-NLS-1$
 						: LifecycleMessages
 								.getMessage("LifecycleClientInstallTask.no")); //$NON-NLS-1$
-		taskData[1][5] =
+		taskData[1][LifecycleClientDatabaseTask.kpiMigrationColumn] =
 				LifecycleMessages
 						.getMessage("LifecycleClientInstallTask.yes"); // Enable DMV/KPI migration //$NON-NLS-1$
 
@@ -184,23 +184,23 @@ public class LifecycleClientDatabaseTaskHelper implements AppDeploymentTaskHelpe
 		// depend on the UI locale.
 		props.setProperty(
 				"com.ibm.wbimonitor.lifecycle.deploy.CreateSchema", //$NON-NLS-1$
-				(convertYesNoResponse(taskData[1][0])));
+				(convertYesNoResponse(taskData[1][LifecycleClientDatabaseTask.createSchemaColumn])));
 		props.setProperty(
 				"com.ibm.wbimonitor.lifecycle.deploy.EnableDMS", //$NON-NLS-1$
-				(convertYesNoResponse(taskData[1][1])));
+				(convertYesNoResponse(taskData[1][LifecycleClientDatabaseTask.enableDmsColumn])));
 		props.setProperty(
 				"com.ibm.wbimonitor.lifecycle.deploy.DeleteSchema", //$NON-NLS-1$
-				(convertYesNoResponse(taskData[1][2])));
+				(convertYesNoResponse(taskData[1][LifecycleClientDatabaseTask.deleteSchemaColumn])));
 		// Stored as entered, without yes/no conversion.
 		props.setProperty(
 				"com.ibm.wbimonitor.lifecycle.deploy.ProcessingStrategy", //$NON-NLS-1$
-				taskData[1][3]); // multithread
+				taskData[1][LifecycleClientDatabaseTask.processingStrategyColumn]); // multithread
 		props.setProperty(
 				"com.ibm.wbimonitor.lifecycle.deploy.EnableEventReordering", //$NON-NLS-1$
-				convertYesNoResponse(taskData[1][4])); // reordering
+				convertYesNoResponse(taskData[1][LifecycleClientDatabaseTask.eventReorderingColumn])); // reordering
 		props.setProperty(
 				"com.ibm.wbimonitor.lifecycle.deploy.MigrateKPIs", //$NON-NLS-1$
-				convertYesNoResponse(taskData[1][5])); // Enable DMV/KPI migration
+				convertYesNoResponse(taskData[1][LifecycleClientDatabaseTask.kpiMigrationColumn])); // Enable DMV/KPI migration
 		// Put back because props may be a new object that is not yet in the table.
 		appOptions.put("com.ibm.wbimonitor.lifecycle.DeploymentOptions", props); //$NON-NLS-1$
 		adi.setAppOptions(appOptions);
