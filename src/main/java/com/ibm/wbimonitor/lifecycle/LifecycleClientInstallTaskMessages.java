@@ -87,9 +87,7 @@ public class LifecycleClientInstallTaskMessages implements
 
 	private String getString(String key, ResourceBundle table) throws Exception {
 		if (table != null) {
-			String message;
-			message = table.getString(key);
-			return message;
+			return table.getString(key);
 		} else {
 			throw
 			new Exception(
