@@ -232,7 +232,7 @@ public class LifecycleDDLHandler {
             // check for name
             if (ddlFileName.equalsIgnoreCase(zipEntry.getName())) {
                 // prep variables
-                int size = (int) (Integer) sizes.get(zipEntry.getName());
+                int size = (Integer) sizes.get(zipEntry.getName());
                 ddlByteArray = new byte[size];
 
                 if (DEBUG) {
