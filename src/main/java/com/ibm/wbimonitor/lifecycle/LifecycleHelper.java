@@ -204,12 +204,12 @@ public class LifecycleHelper {
 		if (e != null) {
 			if (e instanceof SQLException) {
 				// Copy the SQLException, using the error cause as its message.
-				String ss = ((SQLException)e).getSQLState();
-				int i = ((SQLException)e).getErrorCode();
+				String sqlState = ((SQLException)e).getSQLState();
+				int errorCode = ((SQLException)e).getErrorCode();
 				// The copy keeps the SQLState and vendor error code but not the original's stack
 				// trace or chained exceptions. If the original has a null message, the copy's
 				// message is the original's toString text.
-				ee = new SQLException(getErrorCause(e),ss,i);
+				ee = new SQLException(getErrorCause(e),sqlState,errorCode);
 			}
 			else {
 				ee = e;
