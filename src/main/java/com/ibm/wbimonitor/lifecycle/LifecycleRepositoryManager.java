@@ -669,9 +669,9 @@ public class LifecycleRepositoryManager {
 
                 // Never null: absent properties give an empty Properties.
                 Properties generalProperties = new Properties();
-                byte[] rawgeneralProperties = model.getGeneralProperties();
-                if(rawgeneralProperties != null) {
-                        generalProperties.load(new ByteArrayInputStream(rawgeneralProperties));
+                byte[] rawGeneralProperties = model.getGeneralProperties();
+                if(rawGeneralProperties != null) {
+                        generalProperties.load(new ByteArrayInputStream(rawGeneralProperties));
                 }
                 return generalProperties;
         }
@@ -698,11 +698,11 @@ public class LifecycleRepositoryManager {
 
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 generalProperties.store(buffer, null);
-                byte[] rawNameMapper = buffer.toByteArray();
+                byte[] rawGeneralProperties = buffer.toByteArray();
 
                 //create a bean for the new data
                 RepositoryModelBean model = new RepositoryModelBean(modelID);
-                model.setGeneralProperties(rawNameMapper);
+                model.setGeneralProperties(rawGeneralProperties);
 
                 //update the model
                 lifecycleAccess.addOrUpdateRepositoryModel(model);
@@ -1795,9 +1795,9 @@ public class LifecycleRepositoryManager {
                         throw new LifecycleVersionNotFoundException(modelID, versionDate);
 
                 Properties generalProperties = new Properties();
-                byte[] rawgeneralProperties = version.getGeneralProperties();
-                if(rawgeneralProperties != null)
-                        generalProperties.load(new ByteArrayInputStream(rawgeneralProperties));
+                byte[] rawGeneralProperties = version.getGeneralProperties();
+                if(rawGeneralProperties != null)
+                        generalProperties.load(new ByteArrayInputStream(rawGeneralProperties));
 
                 return generalProperties;
         }
@@ -1824,11 +1824,11 @@ public class LifecycleRepositoryManager {
 
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 generalProperties.store(buffer, null);
-                byte[] rawNameMapper = buffer.toByteArray();
+                byte[] rawGeneralProperties = buffer.toByteArray();
 
                 //create a bean for the new data
                 RepositoryVersionBean version = new RepositoryVersionBean(modelID, versionDate);
-                version.setGeneralProperties(rawNameMapper);
+                version.setGeneralProperties(rawGeneralProperties);
 
                 //update the version
                 lifecycleAccess.addOrUpdateRepositoryVersion(version);
