@@ -150,14 +150,14 @@ public class LifecycleZipUtilities
 		final String methodName = "append( byte[], " + HashMap.class.getSimpleName() + "< String, byte[] >";	// $NON-NLS-1$				// $NON-NLS-2$
 		
 		// Create the container for the results.
-		ByteArrayOutputStream botTemp = new ByteArrayOutputStream();
+		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 
 		// When byteArray is null and newEntries is null or empty, nothing is written, and the
 		// method returns null.
 		if ((byteArray != null) || (newEntries != null && newEntries.size() != 0))
 		{
 			// Obtain a reference to a ZIP output stream.
-			ZipOutputStream zipOut = new ZipOutputStream(botTemp);
+			ZipOutputStream zipOut = new ZipOutputStream(byteOut);
 			
 			if(byteArray != null)
 			{
@@ -217,19 +217,19 @@ public class LifecycleZipUtilities
 				// ZipException for a duplicate entry.
 				for(String name: keySet)
 				{
-					// Each map value must be non-null, because write(jjArray) dereferences it.
-					byte [] jjArray = newEntries.get(name);
+					// Each map value must be non-null, because write(entryBytes) dereferences it.
+					byte [] entryBytes = newEntries.get(name);
 					
 					// Create a new zip entry in the output zip stream for the new entry.
 					zipOut.putNextEntry(new ZipEntry(name));
 								
 					// Write the bytes for the current entry to the output ZIP stream.
-					zipOut.write(jjArray);
+					zipOut.write(entryBytes);
 					
 					// Close the current zip entry.
 					zipOut.closeEntry();
 					
-					if(log.isLoggable(Level.FINEST)) log.logp(Level.FINEST, className, methodName, "[" + name + "] " + jjArray.length + " bytes appended.");	//$NON-NLS-1$ 	// $NON-NLS-2$	// $NON-NLS-3$
+					if(log.isLoggable(Level.FINEST)) log.logp(Level.FINEST, className, methodName, "[" + name + "] " + entryBytes.length + " bytes appended.");	//$NON-NLS-1$ 	// $NON-NLS-2$	// $NON-NLS-3$
 				}
 			}
 			
@@ -238,7 +238,7 @@ public class LifecycleZipUtilities
 			zipOut.close();
 		}	
 
-		return ((botTemp.size()!=0) ? botTemp.toByteArray() : null); 
+		return ((byteOut.size()!=0) ? byteOut.toByteArray() : null); 
 		
 	}
 	
@@ -257,13 +257,13 @@ public class LifecycleZipUtilities
 	public static byte[] replaceVars(byte [] zipArray, String schema, int hours, int minutes) throws IOException
 	{
 		// Create the container for the results.
-		ByteArrayOutputStream botTemp = new ByteArrayOutputStream();
+		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 
 		if (zipArray != null )
 		{
 			// Create a ZIP output stream to hold the entries in the input ZIP stream with
 			// instances of $SCHEMA$ in each entry replaced with the actual schema name.
-			ZipOutputStream zipOut = new ZipOutputStream(botTemp);
+			ZipOutputStream zipOut = new ZipOutputStream(byteOut);
 			
 			// Scan the entries in the input ZIP stream and get an array of the entry sizes.
 			Hashtable<String,Integer> entrySizes = LifecycleZipUtilities.getEntrySizes(new ZipInputStream( new ByteArrayInputStream(zipArray) ));
@@ -325,7 +325,7 @@ public class LifecycleZipUtilities
 		}
 
 		// The result is null only when zipArray is null.
-		return ((botTemp.size()!=0) ? botTemp.toByteArray() : null); 
+		return ((byteOut.size()!=0) ? byteOut.toByteArray() : null); 
 	}
 
 }
