@@ -82,7 +82,7 @@ public class MMIntegration_General extends MMIntegration implements Work {
 		// Kick off a request in the integration work queue.
 		try {
 			Object[] fridParms = {lciBeans};
-			MMIntegration_General w = new MMIntegration_General(1, fridParms);
+			MMIntegration_General w = new MMIntegration_General(FRID_CEI_CONFIG, fridParms);
 			LifecycleQueues.getWorkQueue().startWork(w);
 
 		} catch (Exception e) {
@@ -619,7 +619,7 @@ public class MMIntegration_General extends MMIntegration implements Work {
 		try {
 			Object[] fridParms = { modelID };
 
-			MMIntegration_General w = new MMIntegration_General(2,
+			MMIntegration_General w = new MMIntegration_General(FRID_DRAIN_QUEUE,
 					fridParms);
 			LifecycleQueues.getWorkQueue().startWork(w);
 
@@ -999,7 +999,7 @@ public class MMIntegration_General extends MMIntegration implements Work {
 			// The version date was boxed as a Long because run() unboxes the second parameter with
 			// exactly that cast.
 			MMIntegration_General w = new MMIntegration_General(
-					3, fridParms);
+					FRID_EVENT_QUEUE_DRAINED, fridParms);
 			LifecycleQueues.getWorkQueue().startWork(w);
 		} catch (Exception e) {
 			FFDCFilter.processException( e, myClassName, "107", this );
@@ -1147,7 +1147,7 @@ public class MMIntegration_General extends MMIntegration implements Work {
 		try {
 			Object[] fridParms = { modelID};
 
-			MMIntegration_General w = new MMIntegration_General(5,
+			MMIntegration_General w = new MMIntegration_General(FRID_BIND_JMS,
 					fridParms);
 			LifecycleQueues.getWorkQueue().startWork(w);
 
@@ -1758,7 +1758,7 @@ public class MMIntegration_General extends MMIntegration implements Work {
 							// ===================================
 							// configureCEI
 							// ===================================
-							case 1: {
+							case FRID_CEI_CONFIG: {
 
 								// Each cast assumes the parameters built by the public method that
 								// queued the request.
@@ -1769,7 +1769,7 @@ public class MMIntegration_General extends MMIntegration implements Work {
 							// ===================================
 							// drainQueue
 							// ===================================
-							case 2: {
+							case FRID_DRAIN_QUEUE: {
 
 								drainQueue_BATCH((String) fridParms[0]);
 								break;
@@ -1778,7 +1778,7 @@ public class MMIntegration_General extends MMIntegration implements Work {
 							// ===================================
 							// eventQueueDrained
 							// ===================================
-							case 3: {
+							case FRID_EVENT_QUEUE_DRAINED: {
 
 								eventQueueDrained_BATCH((String) fridParms[0],
 										((Long) fridParms[1]).longValue());
@@ -1788,7 +1788,7 @@ public class MMIntegration_General extends MMIntegration implements Work {
 							// ===================================
 							// bindJMS
 							// ===================================
-							case 5: {
+							case FRID_BIND_JMS: {
 
 								bindJMS_BATCH((String) fridParms[0]);
 								break;
@@ -1797,7 +1797,7 @@ public class MMIntegration_General extends MMIntegration implements Work {
 							// ===================================
 							// restartIntegration
 							// ===================================
-							case 6: {
+							case FRID_RESTART_INTEGRATION: {
 
 								restartIntegration_BATCH((String) fridParms[0]);
 								break;
@@ -1872,7 +1872,7 @@ public class MMIntegration_General extends MMIntegration implements Work {
 		try {
 			Object[] fridParms = { modelID };
 			MMIntegration_General w = new MMIntegration_General(
-					6, fridParms);
+					FRID_RESTART_INTEGRATION, fridParms);
 
 			// If we have to wait, then use the work queue timeout
 			// functionality to account for the delay.

@@ -86,7 +86,7 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
       Object[] parms = new Object[1];
       parms[0] = beans;
       MMIntegration_QueueRecoveryShutdown work = 
-         new MMIntegration_QueueRecoveryShutdown(7,parms);
+         new MMIntegration_QueueRecoveryShutdown(FRID_OMV_TO_QUEUE_RECOVERY,parms);
       // If queuing fails, the failure is logged as SEVERE and nothing is retried. The caller gets
       // no exception.
       LifecycleQueues.getWorkQueue().startWork(work);
@@ -570,7 +570,7 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
             //------------------------------------------------------------
             // Restart the integration work flow for a model.
             //------------------------------------------------------------
-             case 6:
+             case FRID_RESTART_INTEGRATION:
              // fridParms[0] must be a String model ID for frid 6. A mismatched frid and parameter
              // type fails the cast, and the exception is caught only by the catch in run().
              restartIntegration_BATCH((String)fridParms[0]); // modelID
@@ -578,7 +578,7 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
            //-------------------------------------------------------------
            // Move OMVs to the "inactiveRecoverable" state.
            //-------------------------------------------------------------
-             case 7:
+             case FRID_OMV_TO_QUEUE_RECOVERY:
              // For frid 7, fridParms[0] must be the LifecycleIntegrationBean[] stored by
              // moveOmvToQueueRecovery.
              moveOmvToQueueRecovery_BATCH((LifecycleIntegrationBean[])fridParms[0]);  
@@ -643,7 +643,7 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
       Object[] parms = new Object[1];
       parms[0] = modelID;
       MMIntegration_QueueRecoveryShutdown work = 
-         new MMIntegration_QueueRecoveryShutdown(6,parms);
+         new MMIntegration_QueueRecoveryShutdown(FRID_RESTART_INTEGRATION,parms);
       // A delay of exactly zero queues the work to start at once, with no timer.
       if (startLater == 0)
         LifecycleQueues.getWorkQueue().startWork(work);

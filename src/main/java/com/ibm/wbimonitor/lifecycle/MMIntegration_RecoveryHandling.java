@@ -59,7 +59,7 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
             // The array is stored by reference. Changing it before the task runs changes what the
             // task processes.
             fridParms[0] = lciBeanSet;
-            final MMIntegration_RecoveryHandling task = new MMIntegration_RecoveryHandling (8, fridParms);
+            final MMIntegration_RecoveryHandling task = new MMIntegration_RecoveryHandling (FRID_RECOVER_QUEUE, fridParms);
             LifecycleQueues.getWorkQueue().startWork (task);
         }
         catch (final Exception ex)
@@ -466,7 +466,7 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
             fridParms[0] = modelID;
             // fridParms holds only the model ID. drainQueue_BATCH reads the versions back from the
             // repository.
-            final MMIntegration_RecoveryHandling task = new MMIntegration_RecoveryHandling (2, fridParms);
+            final MMIntegration_RecoveryHandling task = new MMIntegration_RecoveryHandling (FRID_DRAIN_QUEUE, fridParms);
             LifecycleQueues.getWorkQueue().startWork (task);
         }
         catch (final Exception ex)
@@ -793,7 +793,7 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
             final Object[] fridParms = new Object[2];
             fridParms[0] = modelID;
             fridParms[1] = new Long (versionDate);
-            final MMIntegration_RecoveryHandling task = new MMIntegration_RecoveryHandling (3, fridParms);
+            final MMIntegration_RecoveryHandling task = new MMIntegration_RecoveryHandling (FRID_EVENT_QUEUE_DRAINED, fridParms);
             LifecycleQueues.getWorkQueue().startWork (task);
         }
         catch (final Exception ex)
@@ -1033,7 +1033,7 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
 
             final Object[] fridParms = new Object[1];
             fridParms[0] = modelID;
-            final MMIntegration_RecoveryHandling task = new MMIntegration_RecoveryHandling (5, fridParms);
+            final MMIntegration_RecoveryHandling task = new MMIntegration_RecoveryHandling (FRID_BIND_JMS, fridParms);
             LifecycleQueues.getWorkQueue().startWork (task);
         }
         catch (final Exception ex)
@@ -1315,24 +1315,24 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
                         // bindJMS, 3 for eventQueueDrained and 2 for drainQueue.
                         switch (getFrid())
                         {
-                            case 8: 
+                            case FRID_RECOVER_QUEUE: 
                                 configureCEI_BATCH ((LifecycleIntegrationBean[]) fridParms[0]);
                                 break;
 
-                            case 6:
+                            case FRID_RESTART_INTEGRATION:
                                 restartIntegration_BATCH ((String) fridParms[0]);
                                 break;
 
-                            case 5:
+                            case FRID_BIND_JMS:
                                 bindJMS_BATCH ((String) fridParms[0]);
                                 break;
 
-                            case 3:
+                            case FRID_EVENT_QUEUE_DRAINED:
                                 eventQueueDrained_BATCH ((String) fridParms[0], 
                                                          ((Long) fridParms[1]).longValue());
                                 break;
 
-                            case 2:
+                            case FRID_DRAIN_QUEUE:
                                 drainQueue_BATCH ((String) fridParms[0]);
                                 break;
 
@@ -1395,7 +1395,7 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
 
             final Object[] fridParms = new Object[1];
             fridParms[0] = modelID;
-            final MMIntegration_RecoveryHandling task = new MMIntegration_RecoveryHandling (6, fridParms);
+            final MMIntegration_RecoveryHandling task = new MMIntegration_RecoveryHandling (FRID_RESTART_INTEGRATION, fridParms);
 
             // A delay of zero queues the task to run at once.
             if (delay == 0L)
