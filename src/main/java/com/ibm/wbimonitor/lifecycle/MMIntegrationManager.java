@@ -1082,14 +1082,14 @@ public class MMIntegrationManager
      {
       // Cell scope is the default. When the bean reports more than one scope, server wins over
       // cluster and cluster wins over node.
-      int   scope = 2;
+      int   scope = Scope.CELL;
       
       if  (  ceiBean.isServerScope()  ) 
-                    scope = 4;
+                    scope = Scope.SERVER;
       else if (  ceiBean.isClusterScope()  )  
-                     scope = 1;
+                     scope = Scope.CLUSTER;
       else if (  ceiBean.isNodeScope()  )   
-                     scope = 3;
+                     scope = Scope.NODE;
       
       return  scope;
      } // end of getCEIScope(LifecycleCEIConfigBean ceiBean)
