@@ -1099,7 +1099,7 @@ public class MMIntegrationManager
    /**
     * This utility clears completion of all integration steps for a MonitorModelVersion.<br><br>
     *
-    * @param  modelVersionID
+    * @param  modelID
     *                  The identifier of the model.
     * @param  mgr      A LifecycleRepositoryManager instance that provides access 
     *                  to persisted lifecycle objects.
@@ -1109,12 +1109,12 @@ public class MMIntegrationManager
     * @exception  LifecycleStepNotFoundException  Thrown to indicate a step is not
     *             known to the lifecycle manager.  
     * @exception  LifecycleModelNotFoundException  Thrown when the model 
-    *             identified by <code>'modelVersionID'</code> cannot be located in 
+    *             identified by <code>'modelID'</code> cannot be located in 
     *             WBI Monitor.
     */
    // --------------------------------------------------------------------------
    public  static  void
-   clearIntegrationSteps( String                   modelVersionID, 
+   clearIntegrationSteps( String                   modelID, 
                           LifecycleRepositoryManager  mgr               )
      throws SQLException,
             LifecycleStepNotFoundException,
@@ -1123,21 +1123,21 @@ public class MMIntegrationManager
       
       // Each step is reset by its own call. If one call throws, the steps after it keep their
       // current state.
-      mgr.updateStepUndone( modelVersionID, 
+      mgr.updateStepUndone( modelID, 
                             "integrate.configureCEI"   );
       
-      mgr.updateStepUndone( modelVersionID, 
+      mgr.updateStepUndone( modelID, 
                             "integrate.drainQueue"   );
       
-      mgr.updateStepUndone( modelVersionID, 
+      mgr.updateStepUndone( modelID, 
                             "integrate.queueDrained"   );
       
-      mgr.updateStepUndone( modelVersionID, 
+      mgr.updateStepUndone( modelID, 
                             "integrate.bindJMS"    );
       
-      mgr.updateStepUndone( modelVersionID, 
+      mgr.updateStepUndone( modelID, 
                             "integrate.queueRecovery"   );
-     } // end of clearIntegrationSteps( String modelVersionID, LifecycleRepositoryManager mgr ) 
+     } // end of clearIntegrationSteps( String modelID, LifecycleRepositoryManager mgr ) 
    
    
    // --------------------------------------------------------------------------
@@ -1167,8 +1167,8 @@ public class MMIntegrationManager
             LifecycleStepNotFoundException
      {
       String            methodName = "updateMCVIDs";
-      long   beforeActivationDate = 0,
-             afterActivationDate       = 0;
+      long   activatingVersionDate = 0,
+             recoveredVersionDate  = 0;
       
       
       if ( log.isLoggable(Level.FINER) )  log.entering( myClassName, 
@@ -1183,7 +1183,7 @@ public class MMIntegrationManager
         {
          if (  isStateTran_Inactive2Active( beans[i] )  )
            {
-            beforeActivationDate = beans[i].getVersionDate();
+            activatingVersionDate = beans[i].getVersionDate();
             // Only the first 'inactive' to 'active' request is used; any later one is ignored.
             break;
            }
@@ -1191,40 +1191,40 @@ public class MMIntegrationManager
       
       // A version date of zero or less is taken to mean no 'inactive' to 'active' request was
       // found, and the per-version checks are skipped.
-      if ( beforeActivationDate > 0 )
+      if ( activatingVersionDate > 0 )
         {
          // Check every version transitioning from inactive queue to inactive ...
          for (  int  i = 0;  i < beans.length;  ++i  )
            {
             if (  isStateTran_InactiveQR2Inactive( beans[i] )  )
               {
-               afterActivationDate = beans[i].getVersionDate();
+               recoveredVersionDate = beans[i].getVersionDate();
 
                // The instance count is queried only when the 'moveMCInstances' step is not
                // complete. A version with zero active instances passes even when that step is not
                // complete.
-               if ( ! mgr.isComplete( modelID, afterActivationDate, "moveMCInstances" )  &&
-                       mgr.getActiveMCInstances( modelID, afterActivationDate ) > 0 )
+               if ( ! mgr.isComplete( modelID, recoveredVersionDate, "moveMCInstances" )  &&
+                       mgr.getActiveMCInstances( modelID, recoveredVersionDate ) > 0 )
                  {
                   if (  log.isLoggable(Level.FINEST)  )
                     log.logp( Level.FINEST, 
                               myClassName, 
                               methodName, 
                               "Active MC instances of model [" + modelID + "]" +
-                              " version [" + LifecycleVersionDate.format(afterActivationDate) + "]" +
+                              " version [" + LifecycleVersionDate.format(recoveredVersionDate) + "]" +
                               " have not been moved."
                             );   // end of log.logp( ... )
                   
                   // The check stops at the first version that still holds active instances, so the
                   // versions after it are not examined.
                   throw new LifecycleVersionException( modelID,
-                                                       afterActivationDate,
+                                                       recoveredVersionDate,
                                                        "isMCInstancesMoved=false"
                                                      );
                  }
               }
            } // end of for i = 0; i < beans.length; 
-        } // end of if ( beforeActivationDate > 0 ) ... Model version is transitioning from Inactive -> Active
+        } // end of if ( activatingVersionDate > 0 ) ... Model version is transitioning from Inactive -> Active
       
       else if (  log.isLoggable(Level.FINEST)  )
            log.logp( Level.FINEST, 
@@ -1536,7 +1536,7 @@ public class MMIntegrationManager
       boolean   result = false;
       // The array must hold at least one request; the first one supplies the model ID for the log
       // message.
-      String    modelVersionID = beans[0].getModelID();
+      String    modelID = beans[0].getModelID();
       
       // An all-inert set is both General and Bad OMV Shutdown, so the first term makes the result
       // false for it. A set with at least one general, non-inert request, such as 'active' to
@@ -1551,7 +1551,7 @@ public class MMIntegrationManager
          log.logp( Level.FINE, 
                    myClassName, 
                    methodName, 
-                   "CEI Server reboot is " + ((result)?"":"NOT ") + "NEEDED.  modelID: '" + modelVersionID + "'"
+                   "CEI Server reboot is " + ((result)?"":"NOT ") + "NEEDED.  modelID: '" + modelID + "'"
                  );
       
 
@@ -1657,9 +1657,9 @@ public static boolean isMetadataEditAllowed( String applicationName ) {
              * Get the current value of the 'deployedObject' attribute. The value
              * of this attribute is an AttributeList object.
              */
-            final String getAttribute = "deployedObject"; // attribute whose value we are interested in
+            final String attributeName = "deployedObject"; // attribute whose value we are interested in
             AttributeList attributeList = 
-                (AttributeList)configService.getAttribute( context, resolved[0], getAttribute );
+                (AttributeList)configService.getAttribute( context, resolved[0], attributeName );
 
             // A missing 'deployedObject' value leaves the result false.
             if ( attributeList != null ) {
