@@ -539,8 +539,8 @@ public class MMIntegration_General extends MMIntegration implements Work {
 		catch (MMManagementException mme) {
 			processException = mme;
 			doRestart = false;
-		} catch (LifecycleModelNotFoundException snf) {
-			processException = snf;
+		} catch (LifecycleModelNotFoundException mnf) {
+			processException = mnf;
 			doRestart = false;
 		} catch (SQLException sqle) {
 			// Only database errors schedule a restart of the integration. The other failures
