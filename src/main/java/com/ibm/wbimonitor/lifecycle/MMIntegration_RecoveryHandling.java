@@ -502,8 +502,8 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
         final String methodName = "drainQueue_BATCH";
         LifecycleRepositoryManager repository = null;
         LifecycleIntegrationBean[] lciBeanSet = null;
-        String recovStatus = null;
-        String primStatus = null;
+        String recovApplication = null;
+        String primApplication = null;
         LifecycleIntegrationBean lciBeanRecov = null;
         LifecycleIntegrationBean lciBeanPrimary = null;
         Exception lastException = null;
@@ -563,7 +563,7 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
                     if (lciBeanRecov == null) 
                     {
                         lciBeanRecov = lciBeanSet[idx];
-                        recovStatus = repository.getApplication (modelID, lciBeanRecov.getVersionDate());
+                        recovApplication = repository.getApplication (modelID, lciBeanRecov.getVersionDate());
 
                         /********************************************************************************/
                         /*  The FET is drained first unless its step is already complete. The step    */
@@ -601,7 +601,7 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
                 if (MMIntegrationManager.isStateTran_Inactive2Active (lciBeanSet[idx]))
                 {
                     lciBeanPrimary = lciBeanSet[idx];
-                    primStatus = repository.getApplication (modelID, lciBeanPrimary.getVersionDate());
+                    primApplication = repository.getApplication (modelID, lciBeanPrimary.getVersionDate());
                 }
             }
 
@@ -627,12 +627,12 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
 
                 /********************************************************************************/
 
-                if (MMIntegrationManager.isStarted (recovStatus)) 
+                if (MMIntegrationManager.isStarted (recovApplication)) 
                     lcServices.stop (modelID, lciBeanRecov.getVersionDate());
 
                 /********************************************************************************/
 
-                if (MMIntegrationManager.isStarted (primStatus)) 
+                if (MMIntegrationManager.isStarted (primApplication)) 
                     lcServices.stop (modelID, lciBeanPrimary.getVersionDate());
 
                 /********************************************************************************/
@@ -1063,7 +1063,7 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
     {
         final String methodName = "bindJMS_BATCH";
         LifecycleRepositoryManager repository = null;
-        String primStatus = null;
+        String primApplication = null;
         LifecycleIntegrationBean lciBeanPrim = null;
         Exception lastException = null;
         boolean isRestartable = false;
@@ -1125,7 +1125,7 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
 
                 repository.commit();
 
-                primStatus = repository.getApplication (modelID, lciBeanPrim.getVersionDate());
+                primApplication = repository.getApplication (modelID, lciBeanPrim.getVersionDate());
                 repository.disconnect();    // Cycle the repository connection
                 repository = null;
 
@@ -1133,7 +1133,7 @@ public class MMIntegration_RecoveryHandling extends MMIntegration implements Wor
                 /*   Stop the OMV before binding its primary queue.                            */
                 /********************************************************************************/
 
-                if (MMIntegrationManager.isStarted (primStatus)) 
+                if (MMIntegrationManager.isStarted (primApplication)) 
                     lcServices.stop (lciBeanPrim.getModelID(), lciBeanPrim.getVersionDate());
 
                 /********************************************************************************/
