@@ -262,10 +262,9 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
             //++++++++++++++++++++++++++++++++++++++++++++++++
             // Each integration bean represents a unique OMV.
             //++++++++++++++++++++++++++++++++++++++++++++++++
-            int beanIX = x;
             // First pass: every OMV's intended transition is written and committed before any
             // application is stopped, so a restart sees the full set of pending transitions.
-            LifecycleIntegrationBean lciBean = beans[beanIX];
+            LifecycleIntegrationBean lciBean = beans[x];
 
             // The step is marked failed and committed before any other change. An interruption
             // anywhere after this leaves the OMV with a failed step until the second pass reaches
@@ -363,7 +362,7 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
               //------------------------------------------------------------                               
               repository.commit();
             }
-          } // for beanIx
+          } // for x
           //++++++++++++++++++++++++++++++++++++++++++++++++++++++++
           // Now that all of the individual OMV integration bean 
           // status have been database committed, run through the list 
@@ -377,10 +376,9 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
             //++++++++++++++++++++++++++++++++++++++++++++++++
             // Each integration bean represents a unique OMV.
             //++++++++++++++++++++++++++++++++++++++++++++++++
-            int beanIX = x;
             // Second pass: OMV applications are stopped only after all per-OMV records from the
             // first pass are committed.
-            LifecycleIntegrationBean lciBean = beans[beanIX];
+            LifecycleIntegrationBean lciBean = beans[x];
             
             // This is the same three-way test as the first pass. Beans that fail it, including the
             // inactiveRecoverable-to-inactive/null ones already handled above, are only logged
