@@ -694,7 +694,7 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
     LifecycleIntegrationBean[] integrationBeans = null;    
     // This flag also marks "nothing to do". It is set for a model that is already Consistent, not
     // only for bad input, and once set, every later stage is skipped.
-    boolean invalidArgument = false;
+    boolean terminateRestart = false;
     //--------------------------------------------------------------
     try
     {
@@ -705,7 +705,7 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
       {
         // A null or empty model ID is only logged at FINE. Neither an exception nor a retry
         // follows.
-        invalidArgument = true;
+        terminateRestart = true;
         if (log.isLoggable(Level.FINE))
           log.logp(Level.FINE,myClassName,methodName,  //$NON-NLS-1$
                    "OM modelID parameter cannot be null or empty string. " + //$NON-NLS-1$
@@ -744,7 +744,7 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
         {
           // A null or blank status stops the restart. The bean-list check below still runs and can
           // set the same flag.
-          invalidArgument = true;
+          terminateRestart = true;
           if (log.isLoggable(Level.FINE))
             log.logp(Level.FINE,myClassName,methodName,  //$NON-NLS-1$
                      "OM integration status was found to be null or blank. " + //$NON-NLS-1$
@@ -760,18 +760,18 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
             (integrationBeans.length == 0))
         {
           // Without any integration beans there is nothing to move, so the restart stops.
-          invalidArgument = true;
+          terminateRestart = true;
           if (log.isLoggable(Level.FINE))
             log.logp(Level.FINE,myClassName,methodName,  //$NON-NLS-1$
                      "OM integration lciBean set is null or empty. " + //$NON-NLS-1$
                      "Integration restart analysis will not continue. " + //$NON-NLS-1$
                      "No further action will be taken.");   //$NON-NLS-1$
         }
-      } // top of !invalidArgument 
+      } // top of !terminateRestart 
       //--------------------------------------------------------------
       // A model that is already consistent needs no restart.
       //--------------------------------------------------------------
-      if (invalidArgument == false)
+      if (terminateRestart == false)
       {
         //--------------------------------------------------------------
         // Model state ...
@@ -779,18 +779,18 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
         if ("Consistent".equalsIgnoreCase(modelStatus))   
         {
           // A Consistent model has no interrupted work flow to resume.
-          invalidArgument = true;
+          terminateRestart = true;
           if (log.isLoggable(Level.FINE))
             log.logp(Level.FINE,myClassName,methodName,  //$NON-NLS-1$
                      "The OM is in the state of: Consistent  " +  //$NON-NLS-1$
                      "The integration work flow will not be restarted.  " + //$NON-NLS-1$
                      "modelID: '" + modelID + "'");   //$NON-NLS-1$ //$NON-NLS-2$
         }
-      } // top of !invalidArgument 
+      } // top of !terminateRestart 
       //--------------------------------------------------------------
       // Restart at the 'Move OMV to Queue Recovery' step.
       //--------------------------------------------------------------
-      if (invalidArgument == false)
+      if (terminateRestart == false)
       {
         if (log.isLoggable(Level.FINE))
           log.logp(Level.FINE,myClassName,methodName,  //$NON-NLS-1$
@@ -802,7 +802,7 @@ public class MMIntegration_QueueRecoveryShutdown extends MMIntegration
         // takes its recovery branch even if no bean is in transition. The work is queued, not run
         // inline.
         moveOmvToQueueRecovery(integrationBeans);   
-      } // top of !invalidArgument 
+      } // top of !terminateRestart 
    } // try
     catch(SQLException caught_SQLException)
     {
