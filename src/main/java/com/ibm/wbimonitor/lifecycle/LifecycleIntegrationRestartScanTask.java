@@ -52,7 +52,7 @@ public class LifecycleIntegrationRestartScanTask implements Work {
 	 * open during restartIntegration, and the finally block disconnects only a manager left open
 	 * by an exception.
 	 */
-	private void scanRepsoitoryDatabase() {
+	private void scanRepositoryDatabase() {
 		String m = "scanRepsoitoryDatabase";
 		LifecycleRepositoryManager mgr = null;
 		Exception firstException = null;
@@ -153,7 +153,7 @@ public class LifecycleIntegrationRestartScanTask implements Work {
 			log.logp(Level.INFO, myClassName, m, LifecycleMessages.getMessage("LC0109", myClassName));
 		}
 
-		scanRepsoitoryDatabase();
+		scanRepositoryDatabase();
 
 		if (log.isLoggable(Level.FINER)) {
 			log.exiting(myClassName, m);
