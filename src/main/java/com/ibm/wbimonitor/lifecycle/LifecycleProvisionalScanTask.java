@@ -104,7 +104,7 @@ public class LifecycleProvisionalScanTask implements Work
       {
          // 24L forces long arithmetic; with int math the product overflows past about 24 days.
          // Example: days=1 sets the cutoff 86,400,000 ms before now.
-         Date current = new Date (System.currentTimeMillis() - ((this.days * 24L * 
+         Date cutoff = new Date (System.currentTimeMillis() - ((this.days * 24L * 
                60 * 60 * 1000)));
 
          // Each lookup opens its own manager and disconnects right away, so no connection is held
@@ -136,7 +136,7 @@ public class LifecycleProvisionalScanTask implements Work
                      mgrC = null;
                      // Unregisters only when the register step last succeeded strictly before the
                      // cutoff.
-                     if (current.after( bean.getLastSuccessRunTime() ))
+                     if (cutoff.after( bean.getLastSuccessRunTime() ))
                      {
                         ls.unregister(model,version);
                      }
