@@ -53,7 +53,7 @@ public class LifecycleIntegrationRestartScanTask implements Work {
 	 * by an exception.
 	 */
 	private void scanRepositoryDatabase() {
-		String m = "scanRepsoitoryDatabase";
+		String m = "scanRepositoryDatabase";
 		LifecycleRepositoryManager mgr = null;
 		Exception firstException = null;
 		int nRestarts = 0;
