@@ -65,33 +65,33 @@ public class LifecycleServicesMBeanImpl extends NotificationBroadcasterSupport i
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#register(java.lang.String, long, byte[], java.lang.String, java.lang.String, byte[]...)
      */
-    public LifecycleResultsBean register(String modelID, long versionID, byte[] model, String schemaPrefix, String publisherHintsSpec, byte[] kpiDefinitionXml, byte[] ceiNotifTemplateXml, byte[] prodRule, byte[] prodRuleDef, byte[] procSvrEds,
-    		byte[] procSvrBin, byte[] procSvrXml)
+    public LifecycleResultsBean register(String modelID, long versionID, byte[] model, String application, String generatorVersion, byte[] diagrams, byte[] nameMapper, byte[] cube, byte[] schemaDDLs, byte[] dmsDDLs,
+    		byte[] udfJars, byte[] deploymentOptions)
     {
     	// All twelve arguments are forwarded in the same order, so this parameter list and the one
     	// in LifecycleServices must change together.
-    	return this.ls.register(modelID, versionID, model, schemaPrefix, publisherHintsSpec, kpiDefinitionXml, ceiNotifTemplateXml, prodRule, prodRuleDef, procSvrEds, procSvrBin, procSvrXml);
+    	return this.ls.register(modelID, versionID, model, application, generatorVersion, diagrams, nameMapper, cube, schemaDDLs, dmsDDLs, udfJars, deploymentOptions);
     }
 
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#register(java.lang.String, long, byte[], java.lang.String, byte[], java.lang.String)
      */
-    public LifecycleResultsBean register(String modelID, long versionID, byte[] xmlInput, String schemaPrefix, byte[] publisherHintsSpec, String opReq)
+    public LifecycleResultsBean register(String modelID, long versionID, byte[] model, String application, byte[] diagrams, String opReq)
     {
     	// opReq is not forwarded, and every input after the sixth argument is passed as null.
-    	return this.ls.register(modelID, versionID, xmlInput, schemaPrefix, null, publisherHintsSpec, null, null, null, null, null, null);
+    	return this.ls.register(modelID, versionID, model, application, null, diagrams, null, null, null, null, null, null);
     }
 
-    public LifecycleResultsBean register(String modelID, long versionID, String dbURL, String jndiURLOpt, String fullyQualifiedJndiNameBindingOpt, String cellIDOpt, String installDirOpt, String txtLogFileName, String edsBinPath, String urlPath, String eventPublisherClassName, String publisherContext)
+    public LifecycleResultsBean register(String modelID, long versionID, String model, String application, String generatorVersion, String namemapper, String cube, String schemaDDLs, String dmsDDLs, String udfJars, String deploymentOptions, String diagrams)
     {
     	// Forwarded unchanged. The optional values arrive here as they are and are not checked.
-    	return this.ls.register(modelID, versionID, dbURL, jndiURLOpt, fullyQualifiedJndiNameBindingOpt, cellIDOpt, installDirOpt, txtLogFileName, edsBinPath, urlPath, eventPublisherClassName, publisherContext);
+    	return this.ls.register(modelID, versionID, model, application, generatorVersion, namemapper, cube, schemaDDLs, dmsDDLs, udfJars, deploymentOptions, diagrams);
     }
 
-    public LifecycleResultsBean register(String modelID, long versionID, String xmlInput, String schemaPrefix, String publisherHintsSpec, String opReq)
+    public LifecycleResultsBean register(String modelID, long versionID, String model, String application, String namemapper, String opReq)
     {
     	// opReq is dropped, and every input after the sixth argument is passed as null.
-    	return this.ls.register(modelID, versionID, xmlInput, schemaPrefix, null, publisherHintsSpec, null, null, null, null, null, null);
+    	return this.ls.register(modelID, versionID, model, application, null, namemapper, null, null, null, null, null, null);
     }
 
     /* (non-Javadoc)
@@ -228,9 +228,9 @@ public class LifecycleServicesMBeanImpl extends NotificationBroadcasterSupport i
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#applyAlphabloxConfig(com.ibm.wbimonitor.lifecycle.spi.beans.LifecycleAlphabloxConfigBean)
      */
-    public LifecycleResultsBean applyAlphabloxConfig(LifecycleAlphabloxConfigBean abConfigBbean)
+    public LifecycleResultsBean applyAlphabloxConfig(LifecycleAlphabloxConfigBean abConfigBean)
     {
-		return this.ls.applyAlphabloxConfig(abConfigBbean);
+		return this.ls.applyAlphabloxConfig(abConfigBean);
     }
 
     /* (non-Javadoc)
@@ -289,35 +289,35 @@ public class LifecycleServicesMBeanImpl extends NotificationBroadcasterSupport i
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#createAlphabloxCubes(java.lang.String, long, String, int)
      */
-    public LifecycleResultsBean createAlphabloxCubes(String modelID, long versionID, String ports, int numPorts)
+    public LifecycleResultsBean createAlphabloxCubes(String modelID, long versionID, String abxHost, int abxPort)
     {
-        return this.ls.createAlphabloxCubes(modelID, versionID, ports, numPorts);
+        return this.ls.createAlphabloxCubes(modelID, versionID, abxHost, abxPort);
     }
 
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#createAlphabloxCube(java.lang.String, long, String, int, String)
      */
-    public LifecycleResultsBean createAlphabloxCube(String modelID, long versionID, String ports, int numPorts, String opReq)
+    public LifecycleResultsBean createAlphabloxCube(String modelID, long versionID, String abxHost, int abxPort, String opReq)
     {
-        // opReq is dropped; ports and numPorts are forwarded unchanged.
-        return this.ls.createAlphabloxCubes(modelID, versionID, ports, numPorts);
+        // opReq is dropped; abxHost and abxPort are forwarded unchanged.
+        return this.ls.createAlphabloxCubes(modelID, versionID, abxHost, abxPort);
     }
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#createAlphabloxCubes(java.lang.String, long, String, int, String, String)
      */
-    public LifecycleResultsBean createAlphabloxCubes(String modelID, long versionID, String ports, int numPorts, String topPort, String nodeID)
+    public LifecycleResultsBean createAlphabloxCubes(String modelID, long versionID, String abxHost, int abxPort, String abxUserID, String abxPassword)
     {
-        return this.ls.createAlphabloxCubes(modelID, versionID, ports, numPorts, topPort, nodeID);
+        return this.ls.createAlphabloxCubes(modelID, versionID, abxHost, abxPort, abxUserID, abxPassword);
     }
 
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#createAlphabloxCube(java.lang.String, long, String, int, String, String, String)
      */
-    public LifecycleResultsBean createAlphabloxCube(String modelID, long versionID, String ports, int numPorts, String topPort, String nodeID, String model)
+    public LifecycleResultsBean createAlphabloxCube(String modelID, long versionID, String abxHost, int abxPort, String abxUserID, String abxPassword, String model)
     {
-        // model is not forwarded, so the call is keyed only by modelID, versionID and the port and
-        // node values.
-        return this.ls.createAlphabloxCubes(modelID, versionID, ports, numPorts, topPort, nodeID);
+        // model is not forwarded, so the call is keyed only by modelID, versionID and the cube
+        // server values.
+        return this.ls.createAlphabloxCubes(modelID, versionID, abxHost, abxPort, abxUserID, abxPassword);
     }
     
     /* (non-Javadoc)
@@ -340,34 +340,34 @@ public class LifecycleServicesMBeanImpl extends NotificationBroadcasterSupport i
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#removeAlphabloxCubes(java.lang.String, long, String, int)
      */
-    public LifecycleResultsBean removeAlphabloxCubes(String modelID, long versionID, String ports, int numPorts)
+    public LifecycleResultsBean removeAlphabloxCubes(String modelID, long versionID, String abxHost, int abxPort)
     {
-        return this.ls.removeAlphabloxCubes(modelID, versionID, ports, numPorts);
+        return this.ls.removeAlphabloxCubes(modelID, versionID, abxHost, abxPort);
     }
 
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#removeAlphabloxCube(java.lang.String, long, String, int, String)
      */
-    public LifecycleResultsBean removeAlphabloxCube(String modelID, long versionID, String ports, int numPorts, String opReq)
+    public LifecycleResultsBean removeAlphabloxCube(String modelID, long versionID, String abxHost, int abxPort, String opReq)
     {
-        // opReq is dropped; ports and numPorts are forwarded unchanged.
-        return this.ls.removeAlphabloxCubes(modelID, versionID, ports, numPorts);
+        // opReq is dropped; abxHost and abxPort are forwarded unchanged.
+        return this.ls.removeAlphabloxCubes(modelID, versionID, abxHost, abxPort);
     }
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#removeAlphabloxCubes(java.lang.String, long, String, int, String, String)
      */
-    public LifecycleResultsBean removeAlphabloxCubes(String modelID, long versionID, String ports, int numPorts, String topPort, String nodeID)
+    public LifecycleResultsBean removeAlphabloxCubes(String modelID, long versionID, String abxHost, int abxPort, String abxUserID, String abxPassword)
     {
-        return this.ls.removeAlphabloxCubes(modelID, versionID, ports, numPorts, topPort, nodeID);
+        return this.ls.removeAlphabloxCubes(modelID, versionID, abxHost, abxPort, abxUserID, abxPassword);
     }
 
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#removeAlphabloxCube(java.lang.String, long, String, int, String, String, String)
      */
-    public LifecycleResultsBean removeAlphabloxCube(String modelID, long versionID, String ports, int numPorts, String topPort, String nodeID, String model)
+    public LifecycleResultsBean removeAlphabloxCube(String modelID, long versionID, String abxHost, int abxPort, String abxUserID, String abxPassword, String model)
     {
         // model is not forwarded, matching the create overload above.
-        return this.ls.removeAlphabloxCubes(modelID, versionID, ports, numPorts, topPort, nodeID);
+        return this.ls.removeAlphabloxCubes(modelID, versionID, abxHost, abxPort, abxUserID, abxPassword);
     }
  
     
@@ -448,15 +448,15 @@ public class LifecycleServicesMBeanImpl extends NotificationBroadcasterSupport i
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#configureCEIDistribution(java.lang.String, long, java.lang.String)
      * see also restartConfigureCEIDistribution
      */
-    public LifecycleResultsBean configureCEIDistribution(String modelID, long versionID, String ceiServerName)
+    public LifecycleResultsBean configureCEIDistribution(String modelID, long versionID, String targetState)
     {
-        return this.ls.configureCEIDistribution(modelID, versionID, ceiServerName);
+        return this.ls.configureCEIDistribution(modelID, versionID, targetState);
     }
 
-    public LifecycleResultsBean configureCEIDistribution(String modelID, long versionID, String ceiServerName, String opReq)
+    public LifecycleResultsBean configureCEIDistribution(String modelID, long versionID, String targetState, String opReq)
     {
         // opReq is not forwarded to the distribution call.
-        return this.ls.configureCEIDistribution(modelID, versionID, ceiServerName);
+        return this.ls.configureCEIDistribution(modelID, versionID, targetState);
     }
 
     /**
@@ -468,7 +468,7 @@ public class LifecycleServicesMBeanImpl extends NotificationBroadcasterSupport i
     public LifecycleResultsBean restartConfigureCEIDistribution(String modelID)
     {
         // Takes only the model id, unlike configureCEIDistribution, which also takes a version and
-        // a server name.
+        // a target state.
         return this.ls.restartConfigureCEIDistribution(modelID);
     }
     
@@ -476,18 +476,18 @@ public class LifecycleServicesMBeanImpl extends NotificationBroadcasterSupport i
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#confirmCEIServerReboot(java.lang.String)
      */
-    public LifecycleResultsBean confirmCEIServerReboot(String targetMachineName)
+    public LifecycleResultsBean confirmCEIServerReboot(String modelID)
     {
-        return this.ls.confirmCEIServerReboot(targetMachineName);
+        return this.ls.confirmCEIServerReboot(modelID);
     }
     
     /* (non-Javadoc)
      * @see com.ibm.wbimonitor.lifecycle.spi.mbeans.LifecycleServicesMBean#confirmCEIServerReboot(java.lang.String, java.lang.String)
      */
-    public LifecycleResultsBean confirmCEIServerReboot(String targetMachineName, String opReq)
+    public LifecycleResultsBean confirmCEIServerReboot(String modelID, String opReq)
     {
-        // opReq is ignored, so only the machine name is forwarded.
-        return this.ls.confirmCEIServerReboot(targetMachineName);
+        // opReq is ignored, so only the model ID is forwarded.
+        return this.ls.confirmCEIServerReboot(modelID);
     }
     
     /**

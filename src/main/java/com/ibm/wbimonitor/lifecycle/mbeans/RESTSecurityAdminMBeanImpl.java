@@ -253,13 +253,13 @@ public class RESTSecurityAdminMBeanImpl implements RESTSecurityAdminMBean
 	}
 
 	@Override
-	public boolean notifyRESTofModelInstall(String replacementID, long modelID) {
-		return dao.notifyRESTofModelInstall(replacementID, modelID);
+	public boolean notifyRESTofModelInstall(String modelID, long versionDate) {
+		return dao.notifyRESTofModelInstall(modelID, versionDate);
 	}
 
 	@Override
-	public boolean notifyRESTofModelUnInstall(String replacementID) {
-		return dao.notifyRESTofModelUnInstall(replacementID);
+	public boolean notifyRESTofModelUnInstall(String modelID) {
+		return dao.notifyRESTofModelUnInstall(modelID);
 	}	
 	
 	@Override

@@ -32,7 +32,7 @@ public interface RESTSecurityAdminMBean
    List fetchAllResourceGroups();
    List fetchAllResources();
    List fetchAllRoles();
-   boolean notifyRESTofModelInstall( String replacementID, long modelID );
-   boolean notifyRESTofModelUnInstall( String replacementID );
+   boolean notifyRESTofModelInstall( String modelID, long versionDate );
+   boolean notifyRESTofModelUnInstall( String modelID );
    String retrieveUserDNFromVMM();
 }
