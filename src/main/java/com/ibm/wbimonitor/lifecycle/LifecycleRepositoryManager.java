@@ -1296,16 +1296,16 @@ public class LifecycleRepositoryManager {
         }
 
         /**
-         * @param schema A valid schema.
+         * @param application The name of an application.
          * @return The apropriate version bean, or <code>null</code> if there is none.
          * @throws SQLException If an error occurs.
          * @throws LifecycleVersionNotFoundException If the the version is not defined in the repository.
          */
-        public LifecycleVersionBean listVersion( String schema ) throws SQLException, LifecycleVersionNotFoundException {
+        public LifecycleVersionBean listVersion( String application ) throws SQLException, LifecycleVersionNotFoundException {
 
                 //try to extract the bean data
-                RepositoryVersionBean version = lifecycleAccess.getRepositoryVersion(schema);
-                // A schema with no matching version yields null rather than
+                RepositoryVersionBean version = lifecycleAccess.getRepositoryVersion(application);
+                // An application with no matching version yields null rather than
                 // LifecycleVersionNotFoundException. The match is not filtered by provisional
                 // status, unlike getModelID(String).
                 if(version == null){
@@ -1314,7 +1314,7 @@ public class LifecycleRepositoryManager {
 
                 String codeGenVersion = null;
                 try{
-                    // The version found by schema supplies the model ID and date for the option
+                    // The version found by application supplies the model ID and date for the option
                     // and step lookups.
                     Properties props = getDeploymentOptions(version.getModelId(), version.getVersion());
                     
