@@ -725,21 +725,21 @@ public class LifecycleServicesMBeanImpl extends NotificationBroadcasterSupport i
      * 
      * @param modelID
      * @param versionID
-     * @param fromVersion
-     * @param isPmi
+     * @param toVersionID
+     * @param activeInstancesOnly
      * @return LifecycleResultsBean
      */
-	public LifecycleResultsBean moveMCInstances(String modelID, long versionID, long fromVersion, boolean isPmi) {
-		// versionID comes before fromVersion. Both are long, so swapping them at a call site still
+	public LifecycleResultsBean moveMCInstances(String modelID, long versionID, long toVersionID, boolean activeInstancesOnly) {
+		// versionID comes before toVersionID. Both are long, so swapping them at a call site still
 		// compiles.
-		return this.ls.moveMCInstances(modelID, versionID, fromVersion, isPmi);
+		return this.ls.moveMCInstances(modelID, versionID, toVersionID, activeInstancesOnly);
 	}
 
     public LifecycleResultsBean confirmMoveMCInstances( String modelID,
     													long versionID,
-    													long fromVersionID )
+    													long toVersionID )
     {
-    	// Same ordering as moveMCInstances: versionID precedes fromVersionID, and both are long.
-    	return this.ls.confirmMoveMCInstances( modelID, versionID, fromVersionID );
+    	// Same ordering as moveMCInstances: versionID precedes toVersionID, and both are long.
+    	return this.ls.confirmMoveMCInstances( modelID, versionID, toVersionID );
     }
 }

@@ -96,6 +96,6 @@ public interface LifecycleServicesMBean
    short getKpiCacheRefreshInterval( String modelID, long versionID );
    LifecycleResultsBean setKpiCacheRefreshInterval( String modelID, long versionID, short interval );
    LifecycleResultsBean clearKpiCache();
-   LifecycleResultsBean moveMCInstances( String modelID, long versionID, long fromVersion, boolean isPmi );
-   LifecycleResultsBean confirmMoveMCInstances( String modelID, long versionID, long fromVersionID );
+   LifecycleResultsBean moveMCInstances( String modelID, long versionID, long toVersionID, boolean activeInstancesOnly );
+   LifecycleResultsBean confirmMoveMCInstances( String modelID, long versionID, long toVersionID );
 }

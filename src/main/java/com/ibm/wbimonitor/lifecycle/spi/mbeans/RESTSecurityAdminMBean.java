@@ -11,7 +11,7 @@ public interface RESTSecurityAdminMBean
    boolean assignRole( String userName, String role, String resource );
    boolean assignRoles( List userNames, String role, String resource );
    boolean assignSuperUserRole( String userId );
-   boolean assignSuperUserRole( List userId );
+   boolean assignSuperUserRole( List userIds );
    boolean changeResourceGroup( String resourceURI, String resourceGroupURI );
    boolean changeResourceGroupBulk( List resourcesURIList, String resourceGroupURI );
    boolean createResourceGroup( String resourceGroupURI );
@@ -23,7 +23,7 @@ public interface RESTSecurityAdminMBean
    List fetchUsersInRoleForResourceGroup( String roleURI, String resourceGroupURI );
    boolean purgeTables();
    boolean removeRole( String userId, String roleURI, String resourceURI );
-   boolean assignRoleToUsers( List userId, String roleURI, String resourceURI );
+   boolean assignRoleToUsers( List userIds, String roleURI, String resourceURI );
    List fetchResourcesInResourceGroup( String resourceGroupURI );
    boolean removeAllRolesOfUser( String userId );
    boolean removeAllRolesOfUserInResourceGroup( String userId, String resourceGroupURI );
